@@ -1,0 +1,7 @@
+package com.pellatec.service;
+
+/**
+ * Declares no members, so it has no state or behaviour.
+ */
+public class MessagingService {
+}

@@ -1,0 +1,7 @@
+package com.pellatec.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TokenService {
+}

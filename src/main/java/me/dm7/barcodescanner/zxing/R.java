@@ -1,0 +1,40 @@
+package me.dm7.barcodescanner.zxing;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class attr {
+        public static final int shouldScaleToFill = 2130903545;
+
+        private attr() {
+        }
+    }
+
+    public static final class color {
+        public static final int viewfinder_border = 2131034355;
+        public static final int viewfinder_laser = 2131034356;
+        public static final int viewfinder_mask = 2131034357;
+
+        private color() {
+        }
+    }
+
+    public static final class integer {
+        public static final int viewfinder_border_length = 2131361810;
+        public static final int viewfinder_border_width = 2131361811;
+
+        private integer() {
+        }
+    }
+
+    public static final class styleable {
+
+        public static final int[] BarcodeScannerView = { 2130903545 };
+        public static final int BarcodeScannerView_shouldScaleToFill = 0;
+
+        private styleable() {
+        }
+    }
+}
