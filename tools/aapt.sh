@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
-# Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin copied to target/aar,
-# puts their classes beside the app's (target/classes), links src/main/res with every AAR's res/ through Debian's aapt
-# into R classes (target/generated-sources/r) and a resource package (target/resources.ap_), and tells Robolectric
+# Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin copied to <target>/aar,
+# puts their classes beside the app's (<target>/classes), links src/main/res with every AAR's res/ through Debian's aapt
+# into R classes (<target>/generated-sources/r) and a resource package (<target>/resources.ap_), and tells Robolectric
 # where those are (com/android/tools/test_config.properties).
 set -euo pipefail
 framework_res="$1"
+target="$2"
 cd "$(dirname "$0")/.."
 top=$(pwd)
-target="$top/target"
 mkdir -p "$target/classes" "$target/generated-sources/r"
 
 res_args=()
