@@ -64,14 +64,18 @@ class Planner {
         double[] start = startPoint();
         located.sort(Comparator.comparing((Map<String, Object> o) -> include.contains(o.get("entity") + "#" + o.get("id")) ? 0 : 1)
                 .thenComparingDouble(o -> start == null ? 0 : distance(start, o)));
-        for (LocalDate day : days.keySet()) {
-            int now = timeFrom;
+        List<LocalDate> dayList = new ArrayList<>(days.keySet());
+        for (int d = 0; d < dayList.size(); d++) {
+            LocalDate day = dayList.get(d);
+            int now = timeFrom, placed = 0, share = (int) Math.ceil(located.size() / (double) (dayList.size() - d)); // an even share per day
             for (Map<String, Object> o : new ArrayList<>(located)) {
+                if (placed == share) break;
                 int duration = duration(o), at = fit(now, duration, days.get(day), opening(o, day));
                 if (at < 0) continue;
                 days.get(day).add(new Object[]{at, at + duration, o.get("entity"), o.get("id")});
                 located.remove(o);
                 now = at + duration;
+                placed++;
             }
         }
         List<Object> answer = new ArrayList<>();

@@ -73,6 +73,7 @@ public class Box<T> {
     }
 
     public T get(long id) {
+        checkId(id);
         Map<Integer, Object> row;
         synchronized (store) {
             row = rows.get(id);
@@ -90,6 +91,7 @@ public class Box<T> {
 
     /** Returns false when no object had this id. */
     public boolean remove(long id) {
+        checkId(id);
         synchronized (store) {
             return rows.remove(id) != null;
         }
@@ -97,6 +99,12 @@ public class Box<T> {
 
     public QueryBuilder<T> query() {
         return new QueryBuilder<>(this::rows, this::read);
+    }
+
+    private static void checkId(long id) {
+        if (id <= 0) {
+            throw new IllegalArgumentException("Illegal ID: " + id);
+        }
     }
 
     /** Stores a row gathered by a cursor; called by the last collect step of a put. */
@@ -119,14 +127,14 @@ public class Box<T> {
         }
     }
 
+    /** For a transaction rollback. As in ObjectBox, ids handed out meanwhile are not reused. */
     Object saveState() {
-        return new Object[]{new TreeMap<>(rows), nextId};
+        return new TreeMap<>(rows);
     }
 
     @SuppressWarnings("unchecked")
     void restoreState(Object state) {
-        rows = (TreeMap<Long, Map<Integer, Object>>) ((Object[]) state)[0];
-        nextId = (Long) ((Object[]) state)[1];
+        rows = (TreeMap<Long, Map<Integer, Object>>) state;
     }
 
     /** Builds a new object with the no-arg constructor and sets every property field from the row. */

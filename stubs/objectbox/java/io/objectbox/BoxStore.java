@@ -34,8 +34,8 @@ public class BoxStore {
 
     /**
      * Runs the runnable as one transaction: if it throws, every box goes back to its contents
-     * (and id sequence) from before the call, and the exception is passed on. A call made inside
-     * a running transaction joins it.
+     * from before the call (ids handed out meanwhile stay used, as in ObjectBox) and the exception
+     * is passed on. A call made inside a running transaction joins it.
      */
     public synchronized void runInTx(Runnable runnable) {
         if (inTx) {

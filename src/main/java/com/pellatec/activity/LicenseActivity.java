@@ -43,8 +43,10 @@ public class LicenseActivity extends GenericActivity {
     private void init(final Object data) {
         setToolbarTitle(JsonUtils.getString(data, "name"));
 
-        // attachToRoot is false, so the layout is added exactly once by addView. license_text is
-        // found only after this add.
+        // The text arrives twice (cached, then fresh): each arrival replaces the content, so
+        // license_text is always the one on screen. attachToRoot is false, so the layout is added
+        // by addView only.
+        getContent().removeAllViews();
         getContent().addView(LayoutInflater.from(this).inflate(R.layout.license, getContent(), false));
         ((TextView) findViewById(R.id.license_text)).setText(StringUtils.fromHtml(JsonUtils.getString(data, "description")));
     }

@@ -97,7 +97,7 @@ public class ListActivity extends GenericActivity {
         // The list loads before it is attached; the map wrapper below uses this same listView.
         listView.loadData();
 
-        if (getInstance().isGeoLocation(entity)) {
+        if (getInstance().isGeoLocation(entity) && !getInstance().isGeoPrize(entity)) {
             mapView = new MapListView(this, listView, filter);
             addContent(mapView.getSliderLayout());
         } else {

@@ -196,8 +196,8 @@ public class MenuActivity extends GenericActivity {
 		});
 		
 		var instance = getInstance().get();
-		// The offline button is only wired while data or images are still missing.
-		// verifyPreloadBtn hides it once both are downloaded.
+		// The offline button is only wired while data or images are still missing, and hidden
+		// otherwise; verifyPreloadBtn hides it once both are downloaded.
 		if (!instance.downloadedData || !instance.downloadedImages) {
 			btnOffline = (ImageButton) menuView.findViewById(R.id.offline_btn);	
 			btnOffline.setImageDrawable(ImageUtils.tintDrawable(this, R.drawable.ic_file_download, textColorMenu, preferencesSize));
@@ -207,7 +207,9 @@ public class MenuActivity extends GenericActivity {
 					SyncView.getInstance().show(MenuActivity.this, false);
 				}
 			});
-		} 
+		} else {
+			menuView.findViewById(R.id.offline_btn).setVisibility(View.GONE);
+		}
 		
 		var layoutMenu = (LinearLayout) menuView.findViewById(R.id.menu_list);
 		
@@ -369,7 +371,7 @@ public class MenuActivity extends GenericActivity {
 					if (numResults == 1) {
 						var listFilter = new ListFilter(entityType);
 						listFilter.subInstance = entityInstanceId;
-						listFilter.categories = categories;
+						listFilter.categories = (java.util.List) categories;
 						var list = Dao.getAllMin(getInstance(), listFilter);
 						if (list.size() == 1) {
 							startActivity(EntityActivity.newInstance(this, entityType, list.get(0).entityId, title));

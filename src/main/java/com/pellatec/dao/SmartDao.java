@@ -388,6 +388,10 @@ public class SmartDao extends Dao {
         // or add throws IndexOutOfBoundsException.
         smart.items.add(position, objectEntity);
         Dao.days().put(smart);
+        // removeItem cleared the entity's smart flag; the item is planned again.
+        GeoObject object = getGeoObject(smart.instance, objectEntity.getEntityType(), objectEntity.getEntityId());
+        object.smart = true;
+        Dao.objects().put(object);
         return true;
     }
 
@@ -407,6 +411,10 @@ public class SmartDao extends Dao {
 
         newSmart.items.add(objectEntity);
         Dao.days().put(newSmart);
+        // removeItem cleared the entity's smart flag; the item is planned again.
+        GeoObject object = getGeoObject(newSmart.instance, objectEntity.getEntityType(), objectEntity.getEntityId());
+        object.smart = true;
+        Dao.objects().put(object);
         return true;
     }
 
@@ -456,7 +464,11 @@ public class SmartDao extends Dao {
         // A date is accepted only if it has exactly 10 characters, the length of a yyyy-MM-dd
         // string; nothing else checks it. Otherwise no day is stored and null is returned.
         if (!StringUtils.isBlank(date) && date.length() == 10) {
-            SmartDay smart = new SmartDay(activity.getInstanceId(), date);
+            // The items join the stored day of that instance and date, when there is one.
+            SmartDay smart = getDay(activity.getInstanceId(), date);
+            if (smart == null) {
+                smart = new SmartDay(activity.getInstanceId(), date);
+            }
             List<Object> listItems = JsonUtils.getList(object, "list");
             for (Object objectEntity : listItems) {
                 addItemES(smart, objectEntity);

@@ -177,7 +177,7 @@ public class ServerService {
         String cacheKey = getCacheKeyObject(instance.getId(), type, id);
 
         // now doing the request in background
-        get(context, "geo/" + type + "/" + id + ".json", params, cacheKey, !cached, false, !fromCache, new ServerTask.Callbacks() {
+        get(context, "geo/" + type + "/" + id + ".json", params, cacheKey, !cached, cached, !fromCache, new ServerTask.Callbacks() {
             @Override
             public void onFinish(Response response) {
                 if (

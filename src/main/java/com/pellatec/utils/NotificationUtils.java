@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pellatec.R;
 import com.pellatec.service.AppService;
 import com.pellatec.utils.generic.Constants;
+import com.pellatec.utils.generic.GenericActivity;
 
 public class NotificationUtils {
 
@@ -29,16 +30,18 @@ public class NotificationUtils {
 
 	public static void show(final Context context, final int requestCode, final Intent intent, final String message, final String question) {
 		create(context, requestCode, intent, message, question, R.mipmap.ic_launcher, true);
-		// The notification is always posted; the dialog is shown only while the app is active.
-		if (!AppService.IS_APP_ACTIVE)
+		// The notification is always posted; the dialog is shown only while the app is active, on
+		// the activity in front (a dialog needs an activity, and context may be the application).
+		final Context activity = GenericActivity.CURRENT_CONTEXT;
+		if (!AppService.IS_APP_ACTIVE || activity == null)
 			return;
-		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(question, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(question, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// The notification id equals requestCode, so confirming clears it; "later" leaves
 				// it in place.
 				remove(context, requestCode);
-				context.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		}).setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

@@ -191,8 +191,8 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 		return key;
 	}
 
-	public static DateFormat getDateFormat(String format) {
-		DateFormat dateFormat = new SimpleDateFormat(format);
+	public static SimpleDateFormat getDateFormat(String format) {
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		// Lenient parsing rolls out-of-range fields over: month 13 becomes January of the next
 		// year.
 		dateFormat.setLenient(true);

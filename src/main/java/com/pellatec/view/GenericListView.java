@@ -48,6 +48,7 @@ public abstract class GenericListView<T extends GenericActivity> extends NestedR
         // at the current offset.
         if (first) {
             index = 0;
+            lastCount = 0;
             list.clear();
         }
         list.addAll(Dao.getAll(activity.getInstance(), getFilter()));

@@ -792,8 +792,8 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
             this.position = latLng;
             this.index = index;
             this.item = item;
-            this.id = getId(item);
-            this.name = getName(item);
+            this.id = MapView.this.getId(item);
+            this.name = MapView.this.getName(item);
             // A GeoObject item is used as it is. Any other item is looked up by entity and id in
             // the current instance.
             if (item instanceof GeoObject) { // populated

@@ -284,7 +284,10 @@ public class PlanConfirmView {
                     tags.setCheckedTags(0);
                 } else {
                     for (String t : tags.getCheckedTagList()) {
-                        model.categories.get().add(categories.get(t));
+                        // "All" may still be checked here; its id is null and is not sent.
+                        if (categories.get(t) != null) {
+                            model.categories.get().add(categories.get(t));
+                        }
                     }
 
                     // Unchecking the last category falls back to All.
@@ -363,7 +366,10 @@ public class PlanConfirmView {
                     tags.setCheckedTags(0);
                 } else {
                     for (String t : tags.getCheckedTagList()) {
-                        model.subInstances.get().add(subInstances.get(t));
+                        // "All" may still be checked here; its id is null and is not sent.
+                        if (subInstances.get(t) != null) {
+                            model.subInstances.get().add(subInstances.get(t));
+                        }
                     }
 
                     if (model.subInstances.get().size() == 0) {

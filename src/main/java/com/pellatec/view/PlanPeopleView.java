@@ -130,7 +130,7 @@ public class PlanPeopleView     {
                     return;
                 // the displayed tag is translated; the type stored in the model is the raw entry at the same index
                 if(model.typeList.size() > index)
-                    model.type.set(model.typeList.get(index));
+                    model.type.set((String) model.typeList.get(index));
             }
         });
     }
@@ -222,6 +222,14 @@ public class PlanPeopleView     {
             @Override
             public void onClick(View view) {
                 addTraveler(traveler);
+            }
+        });
+        // A long press drags the button onto plan_drop_drag, which reads the traveler key from
+        // the button's tag.
+        button.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
             }
         });
     }
@@ -483,7 +491,7 @@ public class PlanPeopleView     {
                 int w = (int) DimensUtils.get(activity, R.dimen.faces_image_size_w);
                 int h = (int) DimensUtils.get(activity, R.dimen.faces_image_size_h);
 
-                Bitmap bitmap = ImageUtils.decodeFile(file, h, h);
+                Bitmap bitmap = ImageUtils.decodeFile(file, w, h);
                 bitmap = ImageUtils.rotateIfNeeded(bitmap, file.getAbsolutePath());
                 bitmap = ImageUtils.resize(bitmap, w, h);
 
@@ -685,9 +693,11 @@ public class PlanPeopleView     {
     private DetectedFaces detectFaces(File file) throws Exception  {
         IamOptions options = new IamOptions.Builder()
                 .apiKey("YOUR_IBM_API_KEY")
+                .url(activity.getString(R.string.watson_iam_url))
                 .build();
 
         VisualRecognition service = new VisualRecognition("2018-03-19", options);
+        service.setEndPoint(activity.getString(R.string.watson_url));
 
         DetectFacesOptions detectFacesOptions = new DetectFacesOptions.Builder()
                 .imagesFile(file)

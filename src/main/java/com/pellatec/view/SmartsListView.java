@@ -194,11 +194,16 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
             String timetable = JsonUtils.getTimetable(activity, data, day.date);
             if (StringUtils.isNotBlank(timetable)) {
                 JsonUtils.setText(sh.text1, activity.getString(R.string.schedule) + ": " + timetable);
+            } else {
+                // Holders are recycled: clear the previous row's schedule.
+                JsonUtils.setText(sh.text1, null);
             }
         }
         if (duration > 0) {
             JsonUtils.setText(sh.duration, Utils.getDuration(duration));
             ((View) sh.duration.getParent()).setVisibility(View.VISIBLE);
+        } else {
+            ((View) sh.duration.getParent()).setVisibility(View.GONE);
         }
 
         // Holders are recycled, so both icons are reset here and the alpha is set in both

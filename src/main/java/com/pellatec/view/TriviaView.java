@@ -287,7 +287,6 @@ public class TriviaView extends RelativeLayout {
 
         // Show answers
         List<Object> answers = JsonUtils.getList(currentQuestion, "geo_trivia.answers");
-        Collections.shuffle(answers, new Random(System.nanoTime()));
         // questionIndex has already been advanced, so this moves on to the following question. No
         // result line is recorded, but the question still counts in questions.size() for the final
         // score.

@@ -16,7 +16,7 @@ import java.util.function.Supplier;
  * Conditions test the stored values (by property id), so a property with a converter is matched
  * on its stored form. Conditions are joined with AND; or() joins the previous condition with the
  * next one into a single OR condition, working left to right. String conditions ignore case, as
- * in ObjectBox 2.x.
+ * in ObjectBox 2.x, which folds only ASCII letters (É and é differ).
  */
 public class QueryBuilder<T> {
     private final Supplier<List<Map<Integer, Object>>> rows;
@@ -35,7 +35,7 @@ public class QueryBuilder<T> {
         checkValue(value);
         return add(row -> {
             Object v = row.get(property.id);
-            return v instanceof String && ((String) v).equalsIgnoreCase(value);
+            return v instanceof String && equalsIgnoreCase((String) v, value);
         });
     }
 
@@ -55,7 +55,7 @@ public class QueryBuilder<T> {
             }
             String s = (String) v;
             for (int i = 0; i + value.length() <= s.length(); i++) {
-                if (s.regionMatches(true, i, value, 0, value.length())) {
+                if (compareIgnoreCase(s, i, value, value.length()) == 0) {
                     return true;
                 }
             }
@@ -71,7 +71,7 @@ public class QueryBuilder<T> {
             Object v = row.get(property.id);
             if (v instanceof String) {
                 for (String value : values) {
-                    if (((String) v).equalsIgnoreCase(value)) {
+                    if (equalsIgnoreCase((String) v, value)) {
                         return true;
                     }
                 }
@@ -140,21 +140,35 @@ public class QueryBuilder<T> {
         return this;
     }
 
+    /**
+     * Ties keep id order. A missing value sorts first; in descending order that stays so for
+     * strings, while for numbers it counts as the smallest value and so goes last.
+     */
     private QueryBuilder<T> addOrder(Property<T> property, boolean descending) {
-        Comparator<Map<Integer, Object>> c = (a, b) -> compare(a.get(property.id), b.get(property.id));
-        if (descending) {
-            c = c.reversed();
-        }
+        Comparator<Map<Integer, Object>> c = (a, b) -> {
+            Object x = a.get(property.id);
+            Object y = b.get(property.id);
+            if (x == null || y == null) {
+                if (x == y) {
+                    return 0;
+                }
+                int nullFirst = x == null ? -1 : 1;
+                boolean string = (x == null ? y : x) instanceof String;
+                return descending && !string ? -nullFirst : nullFirst;
+            }
+            int r = compare(x, y);
+            return descending ? -r : r;
+        };
         order = order == null ? c : order.thenComparing(c);
         return this;
     }
 
     private static int compare(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
         if (a instanceof String) {
-            return String.CASE_INSENSITIVE_ORDER.compare((String) a, (String) b);
+            String x = (String) a;
+            String y = (String) b;
+            int r = compareIgnoreCase(x, 0, y, Math.min(x.length(), y.length()));
+            return r != 0 ? r : Integer.compare(x.length(), y.length());
         }
         Number x = (Number) a;
         Number y = (Number) b;
@@ -162,5 +176,24 @@ public class QueryBuilder<T> {
             return Double.compare(x.doubleValue(), y.doubleValue());
         }
         return Long.compare(x.longValue(), y.longValue());
+    }
+
+    private static boolean equalsIgnoreCase(String s, String value) {
+        return s.length() == value.length() && compareIgnoreCase(s, 0, value, value.length()) == 0;
+    }
+
+    /** Compares length chars of s from offset with the start of value, folding ASCII letters only. */
+    private static int compareIgnoreCase(String s, int offset, String value, int length) {
+        for (int i = 0; i < length; i++) {
+            int r = Character.compare(lower(s.charAt(offset + i)), lower(value.charAt(i)));
+            if (r != 0) {
+                return r;
+            }
+        }
+        return 0;
+    }
+
+    private static char lower(char c) {
+        return c >= 'A' && c <= 'Z' ? (char) (c + ('a' - 'A')) : c;
     }
 }
