@@ -36,7 +36,7 @@ public class MyObjectBox {
         // at 8.
         entityBuilder.id(6, 9026708428849678988L).lastPropertyId(8, 695725939678877393L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 616068020720211832L).flags(5);
+        entityBuilder.property("id", 6).id(1, 616068020720211832L).flags(1);
         // The second argument is the storage type code. Every String field uses 9, and the long id
         // uses 6.
         entityBuilder.property("name", 9).id(2, 3391605060416727209L);
@@ -54,7 +54,7 @@ public class MyObjectBox {
         // uses the same ids.
         entityBuilder.id(1, 3504848688233223902L).lastPropertyId(4, 3337874249191398284L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 5599331297242949391L).flags(5);
+        entityBuilder.property("id", 6).id(1, 5599331297242949391L).flags(1);
         entityBuilder.property("date", 9).id(2, 1951501656057841887L);
         entityBuilder.property("instance", 9).id(4, 3337874249191398284L);
         entityBuilder.property("items", 9).id(3, 3764428502690097896L);
@@ -64,7 +64,7 @@ public class MyObjectBox {
         // Id 7 is unused and the gap stays. A new property takes 12, not 7.
         entityBuilder.id(12, 5093838866346707149L).lastPropertyId(11, 3220492003101995981L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 8053280971257780730L).flags(5);
+        entityBuilder.property("id", 6).id(1, 8053280971257780730L).flags(1);
         entityBuilder.property("entityId", 9).id(2, 9129414884318546274L);
         entityBuilder.property("hasAgenda", 1).id(3, 3826771341696274195L).flags(4);
         entityBuilder.property("downloadShown", 1).id(4, 5120133066779353213L).flags(4);
@@ -80,7 +80,7 @@ public class MyObjectBox {
         // Only ids 1, 4 and 5 are in use. Ids 2 and 3 stay unused, and the next property gets 6.
         entityBuilder.id(11, 1409199073127655843L).lastPropertyId(5, 6890456570928039618L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 2018778479761458744L).flags(5);
+        entityBuilder.property("id", 6).id(1, 2018778479761458744L).flags(1);
         entityBuilder.property("method", 9).id(5, 6890456570928039618L);
         entityBuilder.property("data", 9).id(4, 5642289305294044712L);
         entityBuilder.entityDone();
@@ -90,7 +90,7 @@ public class MyObjectBox {
         // unused.
         entityBuilder.id(5, 8988644998077446348L).lastPropertyId(61, 8951312462968979676L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 6662792384221138130L).flags(5);
+        entityBuilder.property("id", 6).id(1, 6662792384221138130L).flags(1);
         entityBuilder.property("entityType", 9).id(8, 8540996554903901744L);
         entityBuilder.property("entityId", 9).id(3, 648811704483813308L);
         entityBuilder.property("instance", 9).id(37, 189563791995962033L);

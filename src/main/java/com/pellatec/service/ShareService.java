@@ -56,7 +56,7 @@ public class ShareService {
         if (StringUtils.isBlank(link)) {
             return;
         }
-        link = "https://media.example/www/media/" + link + ".big";
+        link = activity.getString(R.string.media_url) + link + ".big";
 
         Glide.with(activity)
             .asBitmap()
