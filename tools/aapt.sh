@@ -22,6 +22,8 @@ for aar in "$target"/aar/*.aar; do
     done
     touch "$dir/.unpacked"
   fi
+  # The old support library lends its classes to the sliding panel; androidx holds the same resources.
+  case "$(basename "$dir")" in com.android.support.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
