@@ -1,26 +1,17 @@
 package com.pellatec;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,13 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /**
  * The start: the host's part of running the app, with Robolectric as the host (README: "Start"). Kept out of the
@@ -44,38 +31,34 @@ import stubserver.StubServer;
  * the same PNG and texts: "tap:<text>" taps the view that shows that text, "type:<hint>=<value>" types into the
  * field with that hint, "back", "wait:<ms>".
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int shots = 0;
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(18089, new File("stubs/server/data"));
-        server.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            settle(3000);
+            launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+            settleHost(3000);
             show("start");
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (step.isBlank()) continue;
                 String[] s = step.trim().split(":", 2);
                 switch (s[0]) {
-                    case "tap": tap(s[1]); break;
-                    case "type": type(s[1].split("=", 2)[0], s[1].split("=", 2)[1]); break;
+                    case "tap": tap(top(), s[1]); break;
+                    case "type": type(top(), s[1].split("=", 2)[0], s[1].split("=", 2)[1]); break;
                     case "back": back(); break;
                     case "wait": break;
                     default: throw new IllegalArgumentException("Unknown step " + step);
                 }
-                settle(s[0].equals("wait") ? Long.parseLong(s[1]) : 2000);
+                settleHost(s[0].equals("wait") ? Long.parseLong(s[1]) : 2000);
                 show(step);
             }
         } finally {
-            server.stop();
+            while (!activities.isEmpty()) activities.pop().pause().stop().destroy();
         }
     }
 
@@ -91,13 +74,11 @@ public class AppStart {
     }
 
     /** Runs the main looper and lets background work go on for a while, starting and finishing activities as asked. */
-    private void settle(long millis) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+    private void settleHost(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            settle(100);
             Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            while ((next = nextStarted()) != null) {
                 if (next.getComponent() != null) launch(next);
                 else System.out.println("(outside the app: " + next + ")");
             }
@@ -108,24 +89,16 @@ public class AppStart {
         }
     }
 
-    private List<View> windows() {
-        List<View> windows = new ArrayList<>();
-        if (!activities.isEmpty()) windows.add(activities.peek().get().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) windows.add(d.getWindow().getDecorView());
-        }
-        return windows;
-    }
-
     private void show(String step) throws Exception {
         if (activities.isEmpty()) {
             System.out.println("== " + step + ": the app has closed");
             return;
         }
-        View top = windows().get(0);
+        List<View> windows = windows(top());
+        View top = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(top.getWidth(), 1), Math.max(top.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View w : windows()) {
+        for (View w : windows) {
             canvas.save();
             canvas.translate((top.getWidth() - w.getWidth()) / 2f, (top.getHeight() - w.getHeight()) / 2f);
             w.draw(canvas);
@@ -136,8 +109,8 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + step + " (" + activities.peek().get().getClass().getSimpleName() + ", " + file + ")");
-        for (View w : windows()) print(w);
+        System.out.println("== " + step + " (" + top().getClass().getSimpleName() + ", " + file + ")");
+        for (View w : windows) print(w);
     }
 
     private void print(View v) {
@@ -152,42 +125,9 @@ public class AppStart {
         }
     }
 
-    /** The visible view, topmost window first, that shows the text (or has it as its description or hint). */
-    private View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : null;
-        CharSequence hint = v instanceof TextInputLayout ? ((TextInputLayout) v).getHint() : v instanceof TextView ? ((TextView) v).getHint() : null;
-        for (CharSequence c : new CharSequence[] {shown, hint, v.getContentDescription()}) {
-            if (c != null && c.toString().trim().equalsIgnoreCase(text.trim())) return v;
-        }
-        return null;
-    }
-
-    private View find(String text) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), text);
-            if (found != null) return found;
-        }
-        throw new IllegalStateException("No visible view shows \"" + text + "\"");
-    }
-
-    private void tap(String text) {
-        View v = find(text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private void type(String hint, String value) {
-        View v = find(hint);
-        if (v instanceof TextInputLayout) v = ((TextInputLayout) v).getEditText();
-        ((EditText) v).setText(value);
+    private Activity top() {
+        if (activities.isEmpty()) throw new IllegalStateException("The app has closed");
+        return activities.peek().get();
     }
 
     private void back() {
@@ -197,6 +137,6 @@ public class AppStart {
                 return;
             }
         }
-        activities.peek().get().onBackPressed();
+        top().onBackPressed();
     }
 }

@@ -8,13 +8,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pellatec.activity.SmartsListActivity;
+import com.pellatec.service.AppService;
+import com.pellatec.utils.InstanceUtils;
+import com.pellatec.utils.MapUtils;
+import com.pellatec.utils.generic.GenericActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +55,16 @@ public abstract class AppTestBase {
             server = new StubServer(18089, new File("stubs/server/data"));
             server.start();
         }
+    }
+
+    /** The app's own static state outlives a test in Robolectric's sandbox: each test starts afresh. */
+    @Before
+    public void resetApp() {
+        InstanceUtils.MAP.clear();
+        MapUtils.resetMoveMap();
+        SmartsListActivity.SMART_DATE = null;
+        AppService.IS_APP_ACTIVE = false;
+        GenericActivity.CURRENT_CONTEXT = null;
     }
 
     protected Application app() {
@@ -128,12 +146,23 @@ public abstract class AppTestBase {
         return find(activity, text) != null;
     }
 
-    /** Taps what shows the text (its nearest clickable parent) and lets the app react. */
+    /** Taps the middle of what shows the text, as a finger does, and lets the app react. */
     protected void tap(Activity activity, String text) {
         View v = find(activity, text);
         if (v == null) fail("Nothing shows \"" + text + "\"");
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        tap(v);
+    }
+
+    protected void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         settle();
     }
 

@@ -8,6 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.pellatec.R;
 
 import com.pellatec.utils.generic.GenericActivity;
 
@@ -114,7 +115,7 @@ public abstract class NestedRecyclerView<A extends GenericActivity, T> extends R
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CardView cardView = (CardView) LayoutInflater.from(parent.getContext()).inflate(getItemLayout(), parent, false);
             final RecyclerView.ViewHolder holder = createHolder(cardView);
-            cardView.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener click = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position is read at tap time, so a recycled card reports its current row.
@@ -123,7 +124,14 @@ public abstract class NestedRecyclerView<A extends GenericActivity, T> extends R
                         onClickItem(view, position, getItem(position));
                     }
                 }
-            });
+            };
+            cardView.setOnClickListener(click);
+            // A ripple in the card takes the touches and clicks its own child; the item click goes
+            // there too.
+            View ripple = cardView.findViewById(R.id.ripple);
+            if (ripple != null) {
+                ripple.setOnClickListener(click);
+            }
             return holder;
         }
 
