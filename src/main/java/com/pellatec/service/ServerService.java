@@ -630,7 +630,8 @@ public class ServerService {
 
     /**
      * Stored etag data is delivered first. A 200 with a non-blank body is delivered again, so
-     * onData can run twice. Other statuses deliver nothing further.
+     * onData can run twice. A 304 delivers the stored data when it was not there to deliver first
+     * (another call stored it meanwhile). Other statuses deliver nothing further.
      */
     public void getData(Context context, String url, Map<String, Object> params, boolean ignoreError, boolean required, String cacheKey, OnRequestedData onRequestedData) {
         String cachedData = Request.getEtagData(context, cacheKey);
@@ -640,10 +641,11 @@ public class ServerService {
             onRequestedData.onData(cachedData);
         }
 
+        final boolean finalHasData = hasData;
         get(context, url, params, cacheKey, !hasData, ignoreError, required, new ServerTask.Callbacks() {
             @Override
             public void onFinish(Response response) {
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == 200 || (response.getStatusCode() == 304 && !finalHasData)) {
                     String newData = response.getJson();
                     if (StringUtils.isNotBlank(newData)) {
                         onRequestedData.onData(newData);
