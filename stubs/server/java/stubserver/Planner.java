@@ -190,12 +190,10 @@ class Planner {
         return minutes instanceof Number && ((Number) minutes).intValue() > 0 ? ((Number) minutes).intValue() : 60;
     }
 
-    /** geoLocation.latitude/longitude (or geoLocation[latitude]...), else the instance's geo_fence centre. */
+    /** geoLocation.latitude/longitude, else the instance's geo_fence centre. */
     @SuppressWarnings("unchecked")
     private double[] startPoint() {
         String lat = str(params, "geoLocation.latitude"), lng = str(params, "geoLocation.longitude");
-        if (lat == null) lat = str(params, "geoLocation[latitude]");
-        if (lng == null) lng = str(params, "geoLocation[longitude]");
         try {
             if (lat != null && lng != null) return new double[]{Double.parseDouble(lat), Double.parseDouble(lng)};
         } catch (NumberFormatException ignored) {
@@ -220,22 +218,10 @@ class Planner {
         return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
-    /** Collects "type#id" from include[type][]=id, include[type][0]=id, include[type]=id1,id2,
-     *  include.type=id, include={"type":[ids]} (JSON body or JSON text) and include=type:id. */
-    @SuppressWarnings("unchecked")
+    /** Collects "type#id" from include[type][]=id (the app's flattened {type: [ids]} map). */
     private static void idSet(String key, Object value, Set<String> out) {
         Matcher m = BRACKETS.matcher(key);
-        String type = m.find() ? m.group(1) : key.contains(".") ? key.substring(key.indexOf('.') + 1) : null;
-        if (value instanceof String && ((String) value).trim().startsWith("{")) {
-            value = StubServer.toJava(com.google.gson.JsonParser.parseString((String) value));
-        }
-        if (value instanceof Map) {
-            ((Map<String, Object>) value).forEach((t, ids) -> ids(ids instanceof List ? ids : String.valueOf(ids)).forEach(id -> out.add(t + "#" + id)));
-        } else if (type != null) {
-            for (String id : ids(value instanceof List ? value : String.valueOf(value))) out.add(type + "#" + id);
-        } else {
-            for (String pair : ids(value instanceof List ? value : String.valueOf(value))) out.add(pair.replace(":", "#"));
-        }
+        if (m.find()) ids(value).forEach(id -> out.add(m.group(1) + "#" + id));
     }
 
     private static LocalDate date(String text, LocalDate fallback) {

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The stored objects of one entity class: rows of values keyed by property id, sorted by object
- * id. Objects handed out by get and query are new instances built from a row.
+ * id. Objects handed out by getAll and query are new instances built from a row.
  */
 public class Box<T> {
     private static final AtomicLong CURSOR_HANDLES = new AtomicLong();
@@ -70,15 +70,6 @@ public class Box<T> {
                 put(entity);
             }
         });
-    }
-
-    public T get(long id) {
-        checkId(id);
-        Map<Integer, Object> row;
-        synchronized (store) {
-            row = rows.get(id);
-        }
-        return row == null ? null : read(row);
     }
 
     public List<T> getAll() {

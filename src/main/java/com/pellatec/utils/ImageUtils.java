@@ -44,12 +44,11 @@ public class ImageUtils {
     }
 
     /**
-     * The drawable as a bitmap at its own size, recoloured: with fill the colour replaces every
-     * opaque pixel (the shape keeps its outline), without it the colour multiplies the pixels.
+     * The tinted drawable as a bitmap at its own size. Every caller fills (fill true): the colour
+     * replaces every opaque pixel, as in tintDrawable.
      */
     public static Bitmap tint(Context context, @DrawableRes int resId, int color, boolean fill) {
-        Drawable drawable = ContextCompat.getDrawable(context, resId).mutate();
-        drawable.setColorFilter(color, fill ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.MULTIPLY);
+        Drawable drawable = tintDrawable(context, resId, color);
         return toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for HorizontalCalendar (devs.mulham.horizontalcalendar 1.3.x), which is not served
 // here. Fills a HorizontalCalendarView with one cell per day of the range: top text in the
-// configured format, the day of month in the middle, an optional weekday below. The selected day
-// gets the selected text colours and a bar in the selector colour; days the predicate disables
-// get its style and ignore taps. A tap on an enabled day selects it and tells the listener. Only
-// the Builder chain this app calls is provided.
+// configured format and the day of month below it (no bottom text: this app hides it). The
+// selected day gets the selected text colours and a bar in the selector colour; days the
+// predicate disables get its style and ignore taps. A tap on an enabled day selects it and tells
+// the listener. Only the Builder chain this app calls is provided.
 package devs.mulham.horizontalcalendar;
 
 import android.graphics.Typeface;
@@ -91,7 +91,7 @@ public class HorizontalCalendar {
     }
 
     private class DayHolder extends RecyclerView.ViewHolder {
-        final TextView top, middle, bottom;
+        final TextView top, middle;
         final View selector;
 
         DayHolder(LinearLayout cell) {
@@ -99,8 +99,6 @@ public class HorizontalCalendar {
             top = addText(cell, config.sizeTopText);
             middle = addText(cell, config.sizeMiddleText);
             middle.setTypeface(Typeface.DEFAULT_BOLD);
-            bottom = addText(cell, config.sizeTopText);
-            bottom.setVisibility(config.showBottomText ? View.VISIBLE : View.GONE);
             selector = new View(cell.getContext());
             float density = cell.getResources().getDisplayMetrics().density;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (3 * density));
@@ -148,14 +146,12 @@ public class HorizontalCalendar {
             Calendar day = days.get(position);
             holder.top.setText(format(config.formatTopText, day));
             holder.middle.setText(format("dd", day));
-            holder.bottom.setText(format("EEE", day));
 
             boolean isSelected = position == selected;
             CalendarItemStyle style = isDisabled(position) ? disablePredicate.style() : null;
             int topColor = style != null ? style.getTextColor() : isSelected ? config.colorTopSelected : config.colorTop;
             int middleColor = style != null ? style.getTextColor() : isSelected ? config.colorMiddleSelected : config.colorMiddle;
             holder.top.setTextColor(topColor);
-            holder.bottom.setTextColor(topColor);
             holder.middle.setTextColor(middleColor);
             holder.itemView.setBackground(style != null ? style.getBackground() : null);
             holder.selector.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
@@ -211,7 +207,6 @@ public class HorizontalCalendar {
     /** Text and colour settings of the day cells; end() goes back to the Builder. */
     public static class ConfigBuilder {
         private final Builder builder;
-        private boolean showBottomText = true;
         private String formatTopText = "MMM";
         private float sizeTopText = 14f;
         private float sizeMiddleText = 24f;
@@ -223,8 +218,8 @@ public class HorizontalCalendar {
             this.builder = builder;
         }
 
+        /** The stand-in draws no bottom text. */
         public ConfigBuilder showBottomText(boolean show) {
-            showBottomText = show;
             return this;
         }
 

@@ -7,15 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 
 public class DropInRequest {
-    private String clientToken;
 
+    /** The token only matters to the real payment screen. */
     public DropInRequest clientToken(String clientToken) {
-        this.clientToken = clientToken;
         return this;
     }
 
-    /** For startActivityForResult; the token travels in the extra "clientToken". */
+    /** For startActivityForResult. */
     public Intent getIntent(Context context) {
-        return new Intent(context, DropInActivity.class).putExtra("clientToken", clientToken);
+        return new Intent(context, DropInActivity.class);
     }
 }

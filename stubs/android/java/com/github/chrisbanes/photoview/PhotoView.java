@@ -106,7 +106,7 @@ public class PhotoView extends ImageView {
     }
 
     /** The current zoom: 1 when the image is fitted in the view. */
-    public float getScale() {
+    private float getScale() {
         zoomMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }

@@ -144,6 +144,24 @@ public class GeoloTagGroup extends ViewGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int maxRight = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize - getPaddingRight();
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        int[] used = placeTags(maxRight, false);
+        int width = widthMode == MeasureSpec.EXACTLY ? widthSize : used[0] + getPaddingRight();
+        if (widthMode == MeasureSpec.AT_MOST) width = Math.min(width, widthSize);
+        setMeasuredDimension(width, resolveSize(used[1] + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        placeTags(r - l - getPaddingRight(), true);
+    }
+
+    /**
+     * Places the measured tags left to right in rows; a tag that does not fit before maxRight
+     * starts a new row, unless it is the first of its row. With layout set each tag is laid out
+     * there. Returns the right edge of the widest row and the bottom of the last one.
+     */
+    private int[] placeTags(int maxRight, boolean layout) {
         int x = getPaddingLeft();
         int y = getPaddingTop();
         int rowHeight = 0;
@@ -151,45 +169,19 @@ public class GeoloTagGroup extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            // A tag that does not fit starts a new row, unless it is the first of its row.
             if (x > getPaddingLeft() && x + w > maxRight) {
                 x = getPaddingLeft();
                 y += rowHeight + verticalSpacing;
                 rowHeight = 0;
             }
+            if (layout) child.layout(x, y, x + w, y + h);
             usedWidth = Math.max(usedWidth, x + w);
             x += w + horizontalSpacing;
             rowHeight = Math.max(rowHeight, h);
         }
-        int width = widthMode == MeasureSpec.EXACTLY ? widthSize : usedWidth + getPaddingRight();
-        if (widthMode == MeasureSpec.AT_MOST) width = Math.min(width, widthSize);
-        int height = y + rowHeight + getPaddingBottom();
-        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
-        int rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) continue;
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            if (x > getPaddingLeft() && x + w > maxRight) {
-                x = getPaddingLeft();
-                y += rowHeight + verticalSpacing;
-                rowHeight = 0;
-            }
-            child.layout(x, y, x + w, y + h);
-            x += w + horizontalSpacing;
-            rowHeight = Math.max(rowHeight, h);
-        }
+        return new int[] {usedWidth, y + rowHeight};
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class Projection {
     public VisibleRegion getVisibleRegion() {
         if (width == 0 || height == 0) {
             LatLng zero = new LatLng(0, 0);
-            return new VisibleRegion(zero, zero, zero, zero, new LatLngBounds(zero, zero));
+            return new VisibleRegion(zero, zero, zero, new LatLngBounds(zero, zero));
         }
         int left = padding[0];
         int top = padding[1];
@@ -65,8 +65,7 @@ public final class Projection {
         LatLng nearLeft = fromScreenLocation(new Point(left, bottom));
         LatLng nearRight = fromScreenLocation(new Point(right, bottom));
         LatLng farLeft = fromScreenLocation(new Point(left, top));
-        LatLng farRight = fromScreenLocation(new Point(right, top));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(nearLeft, nearRight, farLeft, new LatLngBounds(nearLeft, fromScreenLocation(new Point(right, top))));
     }
 
     // Web Mercator on a unit square: x from 0 (180 W) to 1 (180 E), y from 0 (north) to 1 (south).
