@@ -125,6 +125,13 @@ public class AppStart extends AppTestBase {
         }
     }
 
+    /** What is on screen first, as a finger finds it. */
+    @Override
+    protected View find(Activity activity, String text) {
+        View v = find(activity, text, true);
+        return v != null ? v : super.find(activity, text);
+    }
+
     private Activity top() {
         if (activities.isEmpty()) throw new IllegalStateException("The app has closed");
         return activities.peek().get();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -118,19 +119,24 @@ public abstract class AppTestBase {
 
     /** The visible view showing the text (or having it as hint or description), topmost window first; else null. */
     protected View find(Activity activity, String text) {
+        return find(activity, text, false);
+    }
+
+    /** With onScreen, only what lies inside the screen (not scrolled away), as a finger finds it. */
+    protected View find(Activity activity, String text, boolean onScreen) {
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), text);
+            View found = find(windows.get(i), text, onScreen);
             if (found != null) return found;
         }
         return null;
     }
 
-    private View find(View v, String text) {
-        if (!v.isShown()) return null;
+    private View find(View v, String text, boolean onScreen) {
+        if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new Rect()))) return null;
         if (v instanceof ViewGroup) {
             for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), text, onScreen);
                 if (found != null) return found;
             }
         }
