@@ -26,10 +26,13 @@ import com.pellatec.utils.generic.GenericActivity;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,17 +48,30 @@ import stubserver.StubServer;
  * hands on the screen (start an activity, let the looper and the background work run, find what shows a text,
  * tap it, type into a field).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
 
     protected static StubServer server;
 
+    /** Each graphics mode has its own sandbox, with its own copy of this class: they share one server and ObjectBox's native library. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(test);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver.").doNotAcquirePackage("io.objectbox.").build();
+        }
+    }
+
     @BeforeClass
     public static void startServer() {
-        if (server == null) {
-            server = new StubServer(18089, new File("stubs/server/data"));
-            server.start();
-        }
+        server = (StubServer) System.getProperties().computeIfAbsent(StubServer.class.getName(), name -> {
+            StubServer started = new StubServer(18089, new File("stubs/server/data"));
+            started.start();
+            return started;
+        });
     }
 
     /** The app's own static state outlives a test in Robolectric's sandbox: each test starts afresh. */

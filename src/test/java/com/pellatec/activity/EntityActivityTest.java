@@ -2,7 +2,12 @@ package com.pellatec.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.text.Layout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -10,6 +15,8 @@ import com.pellatec.GuideTestBase;
 import com.rbrooks.indefinitepagerindicator.IndefinitePagerIndicator;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,6 +53,29 @@ public class EntityActivityTest extends GuideTestBase {
         reachAndTap(find(cathedral, "Cathedral visitor"));
         assertTrue(shows(cathedral, "Walk to the Cathedral."));
         assertTrue(shows(cathedral, "Read QR code"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAPhoneEveryActionButtonShowsItsWholeLabel() {
+        start(MenuActivity.class, MenuActivity.newInstance(app()));
+        EntityActivity cathedral = openEntity("place", "p-cathedral", "Valencia Cathedral");
+        int screen = cathedral.getWindow().getDecorView().getWidth();
+        for (String label : new String[] {"Play video", "Plan", "Directions", "Check in", "Favourite", "Rate"}) {
+            TextView text = (TextView) find(cathedral, label, true);
+            assertNotNull(label, text);
+            Rect shown = new Rect();
+            text.getGlobalVisibleRect(shown);
+            assertTrue(label, shown.width() == text.getWidth() && shown.right <= screen);
+            Layout lines = text.getLayout();
+            assertTrue(label, lines.getLineCount() <= 2);
+            for (int i = 0; i < lines.getLineCount() - 1; i++) {
+                assertTrue(label + " breaks inside a word", Character.isWhitespace(label.charAt(lines.getLineEnd(i) - 1)));
+            }
+        }
+        tap(cathedral, "Rate");
+        assertTrue(shows(cathedral, "Comment") && shows(cathedral, "Accept"));
     }
 
     @Test
