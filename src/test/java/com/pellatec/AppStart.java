@@ -1,57 +1,91 @@
 package com.pellatec;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: the host's part of running the app, with Robolectric as the host (README: "Start"). Kept out of the
  * test run by its name. It starts the stand-in backend, launches the app's launcher activity as Android does, lets
- * the main looper and the background work run, saves a PNG of the screen (the activity and any dialog on it) under
- * target/start/ and prints the visible texts. Then it does the steps of -Dsteps, separated by ';', each followed by
- * the same PNG and texts: "tap:<text>" taps the view that shows that text, "type:<hint>=<value>" types into the
- * field with that hint, "back", "wait:<ms>".
+ * the main looper and the background work run, saves a PNG of the screen (the activity, its dialogs and an open
+ * popup menu) under target/start/ and prints the visible texts. Then it does the steps of -Dsteps, separated by ';', each followed by
+ * the same PNG and texts: "tap:<text>" taps the view that shows that text (brought into sight first),
+ * "type:<hint>=<value>" types into the field with that hint, "xy:<x>,<y>" taps that point of the PNG, "back",
+ * "wait:<ms>", "away" (the app goes to the background and comes back), "at:<lat>,<lng>" (the device's location, with
+ * its permission) and "scan:<text>" (the camera reads that QR code in the open reader). As Android does, it hands an
+ * activity's result to the one that started it for a result, and frames follow the clock.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart extends AppTestBase {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** The activities started for a result, with the intent that started them. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
     private int shots = 0;
 
     @Test
     public void start() throws Exception {
+        String steps = System.getProperty("steps", "");
+        ShadowChoreographer.setPaused(true);
+        // A phone with a camera, allowed to the app, when the user scans
+        if (steps.matches("(?s)(.*;)?\\s*scan:.*")) shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         try {
-            launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+            launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), false);
             settleHost(3000);
             show("start");
-            for (String step : System.getProperty("steps", "").split(";")) {
+            for (String step : steps.split(";")) {
                 if (step.isBlank()) continue;
                 String[] s = step.trim().split(":", 2);
                 switch (s[0]) {
-                    case "tap": tap(top(), s[1]); break;
+                    case "tap": reachAndTap(s[1]); break;
                     case "type": type(top(), s[1].split("=", 2)[0], s[1].split("=", 2)[1]); break;
+                    case "xy": tapAt(Float.parseFloat(s[1].split(",")[0]), Float.parseFloat(s[1].split(",")[1])); break;
                     case "back": back(); break;
                     case "wait": break;
+                    case "away": away(); break;
+                    case "at": at(Double.parseDouble(s[1].split(",")[0]), Double.parseDouble(s[1].split(",")[1])); break;
+                    case "scan": ((ZXingScannerView.ResultHandler) top()).handleResult(new Result(s[1], null, null, BarcodeFormat.QR_CODE)); break;
                     default: throw new IllegalArgumentException("Unknown step " + step);
                 }
                 settleHost(s[0].equals("wait") ? Long.parseLong(s[1]) : 2000);
@@ -63,7 +97,7 @@ public class AppStart extends AppTestBase {
     }
 
     /** Starts an activity as Android would, on top of the current one (a task-clearing intent clears them). */
-    private void launch(Intent intent) throws Exception {
+    private void launch(Intent intent, boolean forAResult) throws Exception {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!activities.isEmpty()) activities.pop().pause().stop().destroy();
         } else if (!activities.isEmpty()) {
@@ -71,20 +105,26 @@ public class AppStart extends AppTestBase {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activities.push(Robolectric.buildActivity(type, intent).setup());
+        if (forAResult) forResult.put(top(), intent);
     }
 
     /** Runs the main looper and lets background work go on for a while, starting and finishing activities as asked. */
     private void settleHost(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             settle(100);
-            Intent next;
-            while ((next = nextStarted()) != null) {
-                if (next.getComponent() != null) launch(next);
-                else System.out.println("(outside the app: " + next + ")");
+            ShadowActivity.IntentForResult next;
+            while (!activities.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                nextStarted();
+                if (next.intent.getComponent() != null) launch(next.intent, next.requestCode >= 0);
+                else System.out.println("(outside the app: " + next.intent + ")");
             }
             while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-                activities.pop().pause().stop().destroy();
-                if (!activities.isEmpty()) activities.peek().restart().resume();
+                Activity done = activities.pop().pause().stop().destroy().get();
+                if (activities.isEmpty()) break;
+                activities.peek().restart();
+                Intent request = forResult.remove(done);
+                if (request != null) shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                activities.peek().resume();
             }
         }
     }
@@ -100,7 +140,7 @@ public class AppStart extends AppTestBase {
         Canvas canvas = new Canvas(bitmap);
         for (View w : windows) {
             canvas.save();
-            canvas.translate((top.getWidth() - w.getWidth()) / 2f, (top.getHeight() - w.getHeight()) / 2f);
+            canvas.translate(place(top, w)[0], place(top, w)[1]);
             w.draw(canvas);
             canvas.restore();
         }
@@ -123,6 +163,69 @@ public class AppStart extends AppTestBase {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
         }
+    }
+
+    /** Where a window lies on the screen: a popup where it was shown, a dialog in the middle. */
+    private float[] place(View screen, View window) {
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+        if (p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            return new float[] {p.x, p.y};
+        }
+        return new float[] {(screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f};
+    }
+
+    /** The activity, its dialogs and an open popup menu. */
+    @Override
+    protected List<View> windows(Activity activity) {
+        List<View> windows = super.windows(activity);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) windows.add(popup.getContentView().getRootView());
+        return windows;
+    }
+
+    /** Brings what shows the text into sight, as a finger drags what scrolls it, and taps it. */
+    private void reachAndTap(String text) {
+        View v = find(top(), text);
+        if (v == null) fail("Nothing shows \"" + text + "\"");
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            int off = at[1] < 0 ? at[1] : Math.max(0, at[1] + v.getHeight() - v.getRootView().getHeight());
+            if (off != 0 && ((View) p).canScrollVertically(off)) ((View) p).scrollBy(0, off);
+        }
+        settle();
+        tap(v);
+    }
+
+    /** Taps a point of the screen (of the PNG): the topmost window gets it. */
+    private void tapAt(float x, float y) {
+        List<View> windows = windows(top());
+        View window = windows.get(windows.size() - 1);
+        float[] at = place(windows.get(0), window);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The user leaves the app and comes back to it. */
+    private void away() {
+        ActivityController<? extends Activity> front = activities.peek();
+        front.pause().stop();
+        settle(1500);
+        front.restart().resume();
+    }
+
+    /** The device is there, and the app may know it. */
+    private void at(double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** What is on screen first, as a finger finds it. */
