@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +57,8 @@ import java.util.Map;
  * "type:<hint>=<value>" types into the field with that hint, "xy:<x>,<y>" taps that point of the PNG, "back",
  * "wait:<ms>", "away" (the app goes to the background and comes back), "at:<lat>,<lng>" (the device's location, with
  * its permission) and "scan:<text>" (the camera reads that QR code in the open reader). As Android does, it hands an
- * activity's result to the one that started it for a result, and frames follow the clock.
+ * activity's result to the one that started it for a result, frames follow the clock, and the speech engine is ready
+ * at once (what it speaks is printed).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,6 +67,8 @@ public class AppStart extends AppTestBase {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     /** The activities started for a result, with the intent that started them. */
     private final Map<Activity, Intent> forResult = new HashMap<>();
+    /** The device's speech engine the app asked for last. */
+    private TextToSpeech speech;
     private int shots = 0;
 
     @Test
@@ -126,6 +133,11 @@ public class AppStart extends AppTestBase {
                 if (request != null) shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 activities.peek().resume();
             }
+            if (ShadowTextToSpeech.getLastTextToSpeechInstance() != speech) {
+                speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+                shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                System.out.println("(spoken: " + String.join(" ", shadowOf(speech).getSpokenTextList()) + ")");
+            }
         }
     }
 
@@ -183,18 +195,42 @@ public class AppStart extends AppTestBase {
         return windows;
     }
 
-    /** Brings what shows the text into sight, as a finger drags what scrolls it, and taps it. */
+    /** Brings what shows the text into sight, as a finger drags what scrolls it (a few times at most), and taps it. */
     private void reachAndTap(String text) {
         View v = find(top(), text);
         if (v == null) fail("Nothing shows \"" + text + "\"");
-        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            int off = at[1] < 0 ? at[1] : Math.max(0, at[1] + v.getHeight() - v.getRootView().getHeight());
-            if (off != 0 && ((View) p).canScrollVertically(off)) ((View) p).scrollBy(0, off);
+        for (int drags = 0, off = outside(v); off != 0 && drags < 10; drags++) {
+            ViewParent p = v.getParent();
+            while (p instanceof View && !((View) p).canScrollVertically(1) && !((View) p).canScrollVertically(-1)) p = p.getParent();
+            if (!(p instanceof View)) break;
+            Rect area = new Rect();
+            ((View) p).getGlobalVisibleRect(area);
+            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+            float from = off > 0 ? area.bottom - 10 : area.top + 10;
+            drag(v.getRootView(), area.exactCenterX(), from, Math.max(area.top + 10, Math.min(area.bottom - 10, from - off - Integer.signum(off) * slop)));
+            settle();
+            int before = off;
+            if ((off = outside(v)) == before) break;
         }
-        settle();
         tap(v);
+    }
+
+    /** How far the view lies beyond the window's top (negative) or bottom edge. */
+    private static int outside(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1] < 0 ? at[1] : Math.max(0, at[1] + v.getHeight() - v.getRootView().getHeight());
+    }
+
+    /** A slow drag, held still before lifting, so that nothing flings. */
+    private static void drag(View root, float x, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 1000L, action, x, from + (to - from) * Math.min(i, 10) / 10, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Taps a point of the screen (of the PNG): the topmost window gets it. */
