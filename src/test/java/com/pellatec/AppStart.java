@@ -52,8 +52,8 @@ import java.util.Map;
  * The start: the host's part of running the app, with Robolectric as the host (README: "Start"). Kept out of the
  * test run by its name. It starts the stand-in backend, launches the app's launcher activity as Android does, lets
  * the main looper and the background work run, saves a PNG of the screen (the activity, its dialogs and an open
- * popup menu) under target/start/ and prints the visible texts. Then it does the steps of -Dsteps, separated by ';', each followed by
- * the same PNG and texts: "tap:<text>" taps the view that shows that text (brought into sight first),
+ * popup menu) under target/start/ and prints the visible texts. Then it does the steps of -Dsteps, separated by ';',
+ * each followed by the same PNG and texts: "tap:<text>" taps the view that shows that text (brought into sight first),
  * "type:<hint>=<value>" types into the field with that hint, "xy:<x>,<y>" taps that point of the PNG, "back",
  * "wait:<ms>", "away" (the app goes to the background and comes back), "at:<lat>,<lng>" (the device's location, with
  * its permission) and "scan:<text>" (the camera reads that QR code in the open reader). As Android does, it hands an

@@ -53,7 +53,10 @@ public abstract class AppTestBase {
 
     protected static StubServer server;
 
-    /** Each graphics mode has its own sandbox, with its own copy of this class: they share one server and ObjectBox's native library. */
+    /**
+     * Each graphics mode has its own sandbox, with its own copy of this class: they share one server and ObjectBox's
+     * native library.
+     */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> test) throws InitializationError {
             super(test);
@@ -61,7 +64,8 @@ public abstract class AppTestBase {
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver.").doNotAcquirePackage("io.objectbox.").build();
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("stubserver.").doNotAcquirePackage("io.objectbox.").build();
         }
     }
 
