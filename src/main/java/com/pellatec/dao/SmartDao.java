@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -617,6 +618,7 @@ public class SmartDao extends Dao {
 
         // Prices
         final LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.layout);
+        final List<EditText> amounts = new ArrayList<>();
         for (final String item : items) {
             int margin = DimensUtils.dpToPx(10);
 
@@ -643,6 +645,7 @@ public class SmartDao extends Dao {
             input.getEditText().setTypeface(Utils.getCatamaranBold(activity));
             input.getEditText().setGravity(Gravity.CENTER);
             input.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_title_small));
+            amounts.add(input.getEditText());
             // Each row's listener captures the same unit price.
             final int calculatePrice = price;
 
@@ -654,13 +657,15 @@ public class SmartDao extends Dao {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    try {
-                        // Each edit replaces the total with that row's amount times price, e.g. 3
-                        // at price 15 shows "45 " plus the units. Empty or non-numeric text throws
-                        // here, and the previous total is kept.
-                        int amount = new Integer(s.toString());
-                        totalTxt.setText((amount * calculatePrice) + " " + units.toLowerCase());
-                    } catch (Exception e) {}
+                    // Each edit sums every row's amount times price, e.g. 3 and 1 at price 15
+                    // show "60 " plus the units. An empty or non-numeric row counts as 0.
+                    int total = 0;
+                    for (EditText amountTxt : amounts) {
+                        try {
+                            total += new Integer(amountTxt.getText().toString()) * calculatePrice;
+                        } catch (Exception e) {}
+                    }
+                    totalTxt.setText(total + " " + units.toLowerCase());
                 }
 
                 @Override

@@ -100,7 +100,7 @@ public class LocationService extends Service {
         if (alarm == null) return;
 
         // Set one-shot alarm
-        int flags = PendingIntent.FLAG_ONE_SHOT;
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
         // The fixed request code and intent match the same pending intent, so a new schedule
         // replaces a pending alarm instead of adding a second one.
         PendingIntent pending = PendingIntent.getService(cnt, 112211, service, flags);

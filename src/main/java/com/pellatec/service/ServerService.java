@@ -355,6 +355,8 @@ public class ServerService {
                 // through to onFinished.
                 if (response != null) {
                     if (!cached) {
+                        // No dialog is attached to an activity the user has left meanwhile.
+                        if (Utils.isActivityFinished(context)) return;
                         new AlertDialog.Builder(context)
                                 .setMessage(response.getError())
                                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {

@@ -256,9 +256,11 @@ public class JsonUtils {
             if (object instanceof Long) {
                 return (Long) object;
             }
+            else if (object instanceof Double) {
+                // fromJson gives numbers as Double; the fraction is truncated toward zero.
+                return ((Double) object).longValue();
+            }
             try {
-                // A Double arrives here as text such as "5.0", which Long.valueOf does not parse,
-                // so it is logged and null is returned.
                 return Long.valueOf(object.toString());
             } catch (Exception e) {
                 Logger.e("Cannot parse " + object + " to long. Path: " + keys + ". Type: " + object.getClass().getSimpleName());

@@ -149,6 +149,8 @@ public class MapUtils {
 				completed.run();
 			}
 		} catch (Exception e) {
+			// The move did not start, so it no longer holds back the next one.
+			movingMap = false;
 			// A zero-size map reports completion right away instead of retrying.
 			if (e.getMessage() != null && e.getMessage().contains("Map size can't be 0")) {
 				if (callback != null)

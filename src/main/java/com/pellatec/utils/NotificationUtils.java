@@ -61,8 +61,8 @@ public class NotificationUtils {
 		if (notificationManager == null)
 			return;
 		// requestCode is both the PendingIntent request code and the notification id, so reusing a
-		// code replaces the earlier notification.
-		final Notification notification = createNotification(context, notificationManager, iconId, message, question, PendingIntent.getActivity(context, requestCode, intent, 0), sound);
+		// code replaces the earlier notification and its intent's extras.
+		final Notification notification = createNotification(context, notificationManager, iconId, message, question, PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), sound);
 		notificationManager.notify(requestCode, notification);
 	}
 

@@ -24,9 +24,11 @@ public class ReflectUtils {
 					// Skips tooling-injected fields and serialVersionUID.
 					if (!field.getName().startsWith("shadow$") && !"$change".equals(field.getName()) && !"serialVersionUID".equals(field.getName())) {
 						field.setAccessible(true);
-						// The walk goes from subclass to superclass, so a superclass field with
-						// the same name overwrites the subclass entry.
-						fieldMap.put(field.getName(), field);
+						// The walk goes from subclass to superclass; a superclass field with the
+						// same name is hidden by the subclass entry, as in Java.
+						if (!fieldMap.containsKey(field.getName())) {
+							fieldMap.put(field.getName(), field);
+						}
 					}
 				}
 				if (clazz.getSuperclass() != null) {

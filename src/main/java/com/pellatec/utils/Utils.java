@@ -92,7 +92,9 @@ public class Utils {
     private static TextView progressText;
     private static int progressMax;
     private static void _showProgress(final Context context) {
-        // Only one progress dialog exists at a time, and a new call replaces the previous one.
+        // Only one progress dialog exists at a time, and a new call replaces the previous one at
+        // once, without waiting for its bar to finish.
+        progressMax = 0;
         hideProgress();
         // No dialog is attached to a destroyed activity.
         if(isActivityFinished(context)) return;
@@ -130,11 +132,14 @@ public class Utils {
     }
     /**
      * Advances the bar by at most one step per tick and keeps polling at the cap, waiting for a
-     * higher max. The loop ends once the dialog is cleared or the value reaches 99. Starting from
-     * max 1 with setMaxProgress(99), the 98 remaining steps take about 2.5 s at 25 ms each.
+     * higher max. The loop ends once the dialog is cleared or replaced, or the value reaches 99.
+     * Starting from max 1 with setMaxProgress(99), the 98 remaining steps take about 2.5 s at 25
+     * ms each.
      */
     private static void updateProgress(final int progress) {
         if(progressDialog == null) return;
+        // The loop belongs to this dialog and ends when another one replaces it.
+        final Dialog dialog = progressDialog;
 
         // A max of 99 means the work is done, so the bar runs to the end ten times faster than the
         // 250 ms idle pace.
@@ -143,7 +148,7 @@ public class Utils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(progress >= 99) return;
+                if(progress >= 99 || dialog != progressDialog) return;
 
                 int p = progress;
 
@@ -169,10 +174,12 @@ public class Utils {
             // If the work finished (max 99) but the animation has not caught up, dismissal is
             // retried every 100 ms until the bar reaches 99.
             if (progressMax == 99 && progressBar.getProgress() < 99) {
+                final Dialog dialog = progressDialog;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        // A dialog shown since then is not this call's to hide.
+                        if (dialog == progressDialog) hideProgress();
                     }
                 }, 100);
 

@@ -81,6 +81,13 @@ public class FilterView {
      * before the dialog is shown.
      */
     public void show() {
+        // Choices of an earlier dialog closed without applying are discarded. New lists are made
+        // on the first tap, so the applied ones in data are not changed before the next apply.
+        filter.sort = null;
+        filter.show = null;
+        filter.categories = null;
+        filter.subInstances = null;
+
         final View v = LayoutInflater.from(activity).inflate(R.layout.filter, null, false);
 
         final Button doFilter = (Button) v.findViewById(R.id.filter);

@@ -35,6 +35,7 @@ import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -94,6 +95,10 @@ public class LoginView {
 			entityId = null;
 		}
 
+		// A dialog still open on another activity is closed, so that only this one acts.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		this.activity = activity;
 		color = Constants.COLOR_BLUE;
 
@@ -516,7 +521,7 @@ public class LoginView {
 	private String getEmail(int viewId) {
 		EditText emailInput = (EditText) content.findViewById(viewId);
 
-		String email = emailInput.getText().toString().toLowerCase().trim();
+		String email = emailInput.getText().toString().toLowerCase(Locale.ROOT).trim();
 		if (StringUtils.isBlank(email)) {
 			Utils.showToast(activity, R.string.email_required);
 			return null;

@@ -97,6 +97,21 @@ public class MapPlanStartPointView {
 				model.startPoint = latLng;
 			}
 		});
+		// So does dragging the marker, where it is dropped.
+		map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+			@Override
+			public void onMarkerDragStart(Marker marker) {
+			}
+
+			@Override
+			public void onMarkerDrag(Marker marker) {
+			}
+
+			@Override
+			public void onMarkerDragEnd(Marker marker) {
+				model.startPoint = marker.getPosition();
+			}
+		});
 	}
 
 }

@@ -240,20 +240,23 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
         clusterManager.clearItems();
 
         int i = 0;
+        int index = -1;
         // create bounds while adding markers
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         // add markers
         for (Object item : list) {
+            index++;
             LatLng position = MapUtils.getPositionByGeoLocation(activity, item);
             if (position == null) {
                 continue;
             }
             builder.include(position);
 
-            // i grows only for items that have a position, so a marker's index and number count
-            // positioned items. An item without a position takes no number.
-            MapItem mapItem = new MapItem(position, i, item);
+            // A marker's index is its item's place in the list and pager. i grows only for items
+            // that have a position, so the numbers count positioned items. An item without a
+            // position takes no number.
+            MapItem mapItem = new MapItem(position, index, item);
 
             if (withNumbers) {
                 mapItem.num = "" + (i + 1);

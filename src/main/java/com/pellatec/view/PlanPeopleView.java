@@ -433,12 +433,14 @@ public class PlanPeopleView     {
 
     /**
      * The activity must forward its results here. The camera branch depends on detectFacesFilePath
-     * set by the groupfie click, and the gallery branch needs non-null data.
+     * set by the groupfie click (without it, the error toast is shown), and the gallery branch
+     * needs non-null data.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST) {
-            File file = new File(detectFacesFilePath);
-            if (!file.exists()) {
+            // The path is lost when the app was killed while the camera was open.
+            File file = detectFacesFilePath != null ? new File(detectFacesFilePath) : null;
+            if (file == null || !file.exists()) {
                 Logger.w("Image file not exist");
                 Utils.showToast(activity, R.string.detect_faces_error);
                 return;

@@ -43,6 +43,12 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
      */
     private int num = 0;
 
+    /**
+     * Counts the forced loads, so that server answers for an earlier load are not counted in a
+     * later one.
+     */
+    private int load = 0;
+
     public class SmartListHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout layout;
@@ -82,6 +88,7 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
     public boolean loadListData(boolean force) {
         // Without force nothing is reloaded and the current list is kept.
         if (force) {
+            final int thisLoad = ++load;
             list.clear();
             if (activity.getSelectedDate() != null) {
                 // Days are looked up by the selected date formatted as "yyyy-MM-dd".
@@ -108,6 +115,7 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
                                     new ServerService.OnRequestedGeoObject() {
                                 @Override
                                 public void onData(GeoObject object, boolean updated) {
+                                    if (thisLoad != load) return;
                                     // Counted whether or not the object was updated, so each item
                                     // adds exactly one.
                                     num++;
@@ -121,8 +129,9 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
                 }
             }
         }
-        // Always reports false. The redraw happens later, through endLoadListData.
-        return false;
+        // The redraw happens later, through endLoadListData. Without a day, or with a day of no
+        // items, nothing is counted: the emptied list is redrawn now.
+        return force && list.isEmpty();
     }
 
     /**

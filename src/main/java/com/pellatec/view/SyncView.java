@@ -306,7 +306,7 @@ public class SyncView {
         Response response = ServerService.getInstance().loadList(activity, instance, item.entity, item.index, true);
         // Both 200 and 304 are accepted as a page.
         if (response.getStatusCode() != 200 && response.getStatusCode() != 304) {
-            showError(response.getError());
+            showError(response.getError(), false);
             return false;
         }
         Map<String, Object> list;
@@ -314,7 +314,7 @@ public class SyncView {
             list = JsonUtils.fromJson(response.getJson());
         } catch (Exception e) {
             Logger.e("Error preloading data", e);
-            showError(response.getError());
+            showError(response.getError(), false);
             return false;
         }
         for (Object o : JsonUtils.getList(list, "list")) {
@@ -334,7 +334,7 @@ public class SyncView {
         return true;
     }
 
-    private void showError(final String error) {
+    private void showError(final String error, final boolean images) {
         // Stops the loop. With finished set, the progress animation also runs past maxProgress.
         finished = true;
         // May be called from a background task, so the dialogs are handled on the UI thread.
@@ -347,9 +347,9 @@ public class SyncView {
                         .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Retry reruns sync(), which rebuilds the queue starting from the
-                                // first entity.
-                                sync();
+                                // Retry reruns the failed phase with a new progress dialog. The
+                                // data phase rebuilds the queue starting from the first entity.
+                                download(images);
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -403,10 +403,12 @@ public class SyncView {
      */
     private void updateProgress() {
         long st = fast ? 25 : 250;
+        // The loop belongs to this progress dialog and ends when another one replaces it.
+        final Dialog shown = dialog;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (progress >= 100) return;
+                if (progress >= 100 || shown != dialog) return;
                 if (progress < maxProgress || finished) {
                     progress++;
                     UiThread.run(new UiThread.UiRunnable() {
@@ -423,9 +425,11 @@ public class SyncView {
     }
 
     /**
-     * Restarts the animation from 0 for the image phase. Any failure shows the generic HTTP error.
+     * Restarts the animation from 0 for the image phase, a retry too. Any failure shows the generic
+     * HTTP error.
      */
     private void syncImages() {
+        finished = false;
         progress = 0;
         maxProgress = 0;
         fast = false;
@@ -434,7 +438,7 @@ public class SyncView {
             @Override
             protected Boolean doInBackground(Void... params) {
                 if (!syncImages2()) {
-                    showError(activity.getString(R.string.error_http));
+                    showError(activity.getString(R.string.error_http), true);
                     return false;
                 }
                 return true;
@@ -443,7 +447,8 @@ public class SyncView {
             @Override
             protected void onPostExecute(Boolean ok) {
                 super.onPostExecute(ok);
-                if (ok) {
+                // A cancelled download is not marked as done.
+                if (ok && !finished) {
                     finishImages();
                 }
             }
@@ -493,7 +498,8 @@ public class SyncView {
             String canonicalPath = new File(path).getCanonicalPath() + File.separator;
             zis = new ZipInputStream(st);
             ze = zis.getNextEntry();
-            while (ze != null) {
+            // Cancel stops the download between entries.
+            while (ze != null && !finished) {
                 f = new File(path + ze.getName());
                 // skip entries that would land outside the cache directory
                 if (f.getCanonicalPath().startsWith(canonicalPath)) {

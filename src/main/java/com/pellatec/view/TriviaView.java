@@ -61,6 +61,8 @@ public class TriviaView extends RelativeLayout {
     private String entity, entityId;
 
     private boolean isSurvey = false;
+    // Set by the first answer or the timeout; later taps on the same question are ignored.
+    private boolean answered = false;
 
     /**
      * Constructor
@@ -137,6 +139,7 @@ public class TriviaView extends RelativeLayout {
             @Override
             public void onFinish() {
                 // Timeout
+                answered = true;
                 saveAnswer(null);
                 countdownText.setText("0");
                 setCorrectAnswer();
@@ -303,6 +306,7 @@ public class TriviaView extends RelativeLayout {
         // no answer is marked correct, nothing gets highlighted. If several are, the last one
         // wins.
         answerButtonCorrect = null;
+        answered = false;
         Button a;
 
         // Create answers
@@ -354,6 +358,8 @@ public class TriviaView extends RelativeLayout {
      * @param button
      */
     private void checkCorrectAnswer(View button) {
+        if (answered) return;
+        answered = true;
         // Stop timer
         countDownTimer.cancel();
         // Get answer view
@@ -534,6 +540,16 @@ public class TriviaView extends RelativeLayout {
         }
         // Fade in requested view
         ViewUtils.fadeIn(activity, view);
+    }
+
+    /**
+     * The screen is gone (left with back or exit): the question's timer stops, so no timeout is
+     * saved for it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        countDownTimer.cancel();
     }
 
 }

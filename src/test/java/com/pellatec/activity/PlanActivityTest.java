@@ -239,7 +239,8 @@ public class PlanActivityTest extends PlanTestBase {
         assertNull(view(plan, R.id.plan_drop_empty));
     }
 
-    /** Also mend 16: a 600x1600 photo of 1-pixel stripes is decoded at the faces size, not blended grey by the rescale. */
+    /** Also mend 16: a 600x1600 photo of 1-pixel stripes is decoded at the faces size, not blended grey by the rescale; a
+     * camera answer to a wizard made again shows the error. */
     @Test
     public void aGroupfieWithNoFacesSaysSo() throws IOException {
         PlanActivity plan = openWizard();
@@ -260,5 +261,10 @@ public class PlanActivityTest extends PlanTestBase {
         assertEquals(300, sent.getWidth());
         int shade = Color.red(sent.getPixel(150, 200));
         assertTrue("grey " + shade, shade < 64 || shade > 192);
+
+        // the wizard made again (the app was killed while the camera was open) gets the camera's answer
+        PlanActivity again = start(PlanActivity.class, plan.getIntent());
+        again.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(plan.getString(R.string.detect_faces_error), toast());
     }
 }

@@ -10,8 +10,10 @@ import com.pellatec.model.GeoObject;
 import com.pellatec.utils.InstanceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** Mend 11: an entity screen shown from its stored copy. */
+/** Mend 11: an entity screen shown from its stored copy; a list's first sync. */
 public class ServerServiceTest extends AppTestBase {
 
     @Test
@@ -29,5 +31,23 @@ public class ServerServiceTest extends AppTestBase {
         assertFalse(shows(screen, "Retry"));
         assertFalse(screen.isFinishing());
         assertTrue(shows(screen, "Old bridge"));
+    }
+
+    /** A first list sync that fails after the user left its screen shows no error dialog on the gone screen. */
+    @Test
+    public void aFailedFirstSyncAfterTheUserLeftShowsNoDialog() {
+        InstanceUtils.push(app(), "city", true);
+        ActivityController<EntityActivity> screen = Robolectric.buildActivity(EntityActivity.class,
+                EntityActivity.newInstance(app(), "place", "p-cathedral")).setup();
+        waitFor("the cathedral", () -> shows(screen.get(), "Valencia Cathedral"));
+        server.stop();
+        try {
+            ServerService.getInstance().syncList(screen.get(), screen.get().getInstance(), "event", null);
+            screen.pause().stop().destroy();
+            settle(1500);
+        } finally {
+            server.start();
+        }
+        assertFalse(shows(screen.get(), "Retry"));
     }
 }

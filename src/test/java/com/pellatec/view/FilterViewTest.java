@@ -9,6 +9,7 @@ import com.pellatec.activity.MenuActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 8: the filter dialog of a list. */
 public class FilterViewTest extends ListSteps {
@@ -28,6 +29,23 @@ public class FilterViewTest extends ListSteps {
         assertEquals(Arrays.asList("Ciutat de les Arts i les Ciències", "Plaça de la Mare de Déu", "Torres de Serranos"),
                 names(activity.getListView().getList()));
         assertTrue(shows(activity, "Torres de Serranos"));
+    }
+
+    /** What is chosen in a dialog closed without filtering is dropped: the next filter keeps the applied choices. */
+    @Test
+    public void closingTheDialogDiscardsItsChoices() {
+        ListActivity activity = list("Places");
+        press(activity, "Filter");
+        press(activity, "Family");
+        press(activity, "Filter");
+        List<String> family = names(activity.getListView().getList());
+        press(activity, "Filter");
+        press(activity, "Monuments");
+        press(activity, "A to Z");
+        press(activity, "Close");
+        press(activity, "Filter");
+        press(activity, "Filter");
+        assertEquals(family, names(activity.getListView().getList()));
     }
 
     /** Mend 5: filtering without touching the order or the categories keeps the list's own (date order, the tile's category). */

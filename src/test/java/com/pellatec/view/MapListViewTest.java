@@ -22,6 +22,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pellatec.R;
 import com.pellatec.activity.EntityActivity;
 import com.pellatec.activity.ListActivity;
+import com.pellatec.dao.Dao;
+import com.pellatec.model.GeoObject;
 import com.pellatec.view.tools.HackyViewPager;
 
 import org.junit.Test;
@@ -51,6 +53,24 @@ public class MapListViewTest extends ListSteps {
         assertEquals("p-arts", details.getStringExtra("entityId"));
         tap(card.findViewById(R.id.route));
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=39.45484,-0.35047", nextStarted().getDataString());
+    }
+
+    /** A marker selects its own card when an item before it in the list has no position. */
+    @Test
+    public void aMarkerAfterAnUnplacedItemSelectsItsOwnCard() {
+        ListActivity activity = list("Places");
+        MapListView map = activity.getMapView();
+        waitFor("the markers", () -> map.isInit);
+        GeoObject nowhere = Dao.getGeoObject("city", "place", "p-nowhere");
+        nowhere.setJson("{\"id\":\"p-nowhere\",\"entity\":\"place\",\"name\":\"Nowhere\"}");
+        nowhere.name = "Nowhere";
+        map.showMarkers(Arrays.asList(nowhere, Dao.getGeoObject("city", "place", "p-arts")), true);
+        settleDrawing(map.getRootView(), 2000);
+        Point arts = map.map.getProjection().toScreenLocation(ARTS);
+        int y = arts.y - map.getResources().getDimensionPixelSize(R.dimen.map_icon) / 2;
+        touch(map, arts.x, y, arts.x, y);
+        assertEquals(1, first(map, HackyViewPager.class).getCurrentItem());
+        assertTrue(card(map, "Ciutat de les Arts i les Ciències").isShown());
     }
 
     /** Panning reloads the list for the visible area; the my-location button moves the map to the user. */

@@ -44,4 +44,21 @@ public class SyncViewTest extends ListSteps {
         tap(home, "Done");
         assertFalse(shows(home, "Done"));
     }
+
+    /** A page that fails offers Retry, which downloads the data again with its progress shown. */
+    @Test
+    public void retryAfterAFailedPageDownloadsAgain() {
+        MenuActivity home = home();
+        server.stop();
+        try {
+            tap(home, "Download");
+            waitLong("the error", 30, () -> shows(home, "Retry"));
+        } finally {
+            server.start();
+        }
+        tap(home, "Retry");
+        assertTrue(shows(home, "Downloading data"));
+        waitLong("the images", 60, () -> shows(home, "Downloading images"));
+        assertTrue(Dao.getGeoInstance("city").downloadedData);
+    }
 }

@@ -16,6 +16,8 @@ import com.pellatec.activity.EntityActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,7 @@ public class TriviaViewTest extends GuideTestBase {
         assertTrue(text(quiz, R.id.trivia_start_subtitle).startsWith("3 questions"));
         tap(quiz, "Start");
         answer(quiz, Q1, "13th century");
+        tap(quiz, "15th century"); // a second tap while the answer shows counts for nothing
         answer(quiz, Q2, "Silk");
         answer(quiz, Q3, "Two");
         waitFor("the results", () -> quiz.findViewById(R.id.trivia_end_page).isShown());
@@ -76,6 +79,22 @@ public class TriviaViewTest extends GuideTestBase {
         assertEquals(List.of("timeout"), actions("trivia_answer", "q-lonja"));
         assertEquals(List.of("1/3"), actions("trivia_results", "quiz-history"));
         assertFalse(stored("prize", "pr-quiz").prize);
+    }
+
+    /** Leaving with back while a question's timer runs: no timeout is saved for it afterwards. */
+    @Test
+    public void leavingDuringAQuestionSavesNoTimeout() {
+        ActivityController<EntityActivity> screen = Robolectric.buildActivity(EntityActivity.class,
+                EntityActivity.newInstance(app(), "quiz", "quiz-history")).setup();
+        EntityActivity quiz = screen.get();
+        waitFor("the quiz", () -> shows(quiz, "Start"));
+        tap(quiz, "Start");
+        waitFor(Q1, () -> shows(quiz, Q1));
+        quiz.onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        settle();
+        assertEquals(List.of(), actions("trivia_answer", "q-cathedral"));
     }
 
     /** Issue 9, mend 10: only trivia answers are shuffled. A survey is answered once. */

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.pellatec.PlanTestBase;
+import com.pellatec.R;
 import com.pellatec.activity.EntityActivity;
 import com.pellatec.activity.MenuActivity;
 import com.pellatec.activity.PreferencesActivity;
@@ -23,14 +25,20 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 18: booking and payment (SmartDao.bookItem, GenericActivity.pay), from the entity and from Preferences. */
 public class GenericActivityTest extends PlanTestBase {
 
-    /** Books two places on the tour's first day and taps Pay: the payment screen's intent. */
+    /** Books two places on the tour's first day and taps Pay: the payment screen's intent. The total sums the times' rows. */
     private ShadowActivity.IntentForResult bookTheTour(EntityActivity entity) {
         waitFor("the Book button", () -> shows(entity, "Book"));
         scrollTap(entity, "Book");
         pickScheduleDay(entity, 2);
         assertTrue(shows(entity, "11:00 - 12:30") && shows(entity, "16:00 - 17:30"));
         assertTrue(shows(entity, "0 eur"));
-        ((EditText) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText("2");
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.layout);
+        ((EditText) first(rows.getChildAt(0), v -> v instanceof EditText)).setText("2");
+        assertTrue(shows(entity, "30 eur"));
+        EditText later = (EditText) first(rows.getChildAt(1), v -> v instanceof EditText);
+        later.setText("1");
+        assertTrue(shows(entity, "45 eur"));
+        later.setText("");
         assertTrue(shows(entity, "30 eur"));
         tap(entity, "Pay");
         return paymentScreen(entity);

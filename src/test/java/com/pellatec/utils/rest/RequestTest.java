@@ -72,6 +72,7 @@ public class RequestTest extends AppTestBase {
             assertEquals(String.valueOf(status), c[1], e.getClass());
             assertEquals(status, ((StatusCodeException) e).getStatusCode());
             assertEquals(status, request.getResponse().getStatusCode());
+            assertEquals(request.getResponse(), e.getResponse());
             assertTrue(request.getResponse().isError());
             assertEquals(app().getString(R.string.error), request.getResponse().getError());
         }

@@ -5,7 +5,7 @@ import com.pellatec.utils.rest.Response;
 
 /**
  * Unchecked base for REST failures. It keeps the request so that getMessage can name the endpoint
- * it was raised for.
+ * it was raised for, and the request's response, whose data getMessage adds.
  */
 public class RestException extends RuntimeException {
 
@@ -17,19 +17,19 @@ public class RestException extends RuntimeException {
 	public RestException(Request request, String message) {
 		super(message);
 		this.request = request;
-		this.response = response;
+		this.response = request != null ? request.getResponse() : null;
 	}
 
 	public RestException(Request request, Throwable cause) {
 		super(cause);
 		this.request = request;
-		this.response = response;
+		this.response = request != null ? request.getResponse() : null;
 	}
 
 	public RestException(Request request, String message, Throwable cause) {
 		super(message, cause);
 		this.request = request;
-		this.response = response;
+		this.response = request != null ? request.getResponse() : null;
 	}
 
 	@Override

@@ -52,6 +52,14 @@ public class GoogleMap {
         void onMapClick(LatLng latLng);
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     public interface CancelableCallback {
         void onFinish();
 
@@ -133,6 +141,10 @@ public class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
+    }
+
+    /** The stand-in map does not drag markers: the listener is never told. */
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
     }
 
     // ----- Camera -----
