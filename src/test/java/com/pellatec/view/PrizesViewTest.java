@@ -33,7 +33,7 @@ public class PrizesViewTest extends GuideTestBase {
         ActivityController<ListActivity> list = Robolectric.buildActivity(ListActivity.class,
                 ListActivity.newInstance(app(), "Prizes", "prize", null, null)).setup();
         ListActivity prizes = list.get();
-        waitFor("the prize grid", () -> cells(prizes).size() == 3);
+        waitFor("the prize grid", () -> prizes.getListView() != null && cells(prizes).size() == 3);
         assertEquals(Set.of(MEDIA + "img-prize-qr-off.big", MEDIA + "img-prize-quiz-off.big", MEDIA + "img-prize-place-off.big"), cells(prizes).keySet());
         assertTrue(shows(prizes, "Collect badges: scan QR codes, answer the history quiz and visit the Cathedral."));
 
