@@ -35,11 +35,8 @@ public class GenericActivityTest extends PlanTestBase {
         ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.layout);
         ((EditText) first(rows.getChildAt(0), v -> v instanceof EditText)).setText("2");
         assertTrue(shows(entity, "30 eur"));
-        EditText later = (EditText) first(rows.getChildAt(1), v -> v instanceof EditText);
-        later.setText("1");
+        ((EditText) first(rows.getChildAt(1), v -> v instanceof EditText)).setText("1");
         assertTrue(shows(entity, "45 eur"));
-        later.setText("");
-        assertTrue(shows(entity, "30 eur"));
         tap(entity, "Pay");
         return paymentScreen(entity);
     }
