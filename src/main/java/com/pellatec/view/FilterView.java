@@ -54,18 +54,14 @@ public class FilterView {
     /**
      * Null entries in views are skipped, and the remaining views are refreshed after each applied
      * filter. The scratch filter is built from the entity only, not from data's current values;
-     * its sort, show, categories and sub-instances start null, so Filter keeps data's own values
-     * for whatever the user did not change.
+     * show() sets its sort, show, categories and sub-instances to null, so Filter keeps data's own
+     * values for whatever the user did not change.
      */
     public FilterView(ListActivity activity, ListFilter data, ViewWithFilter... views) {
         this.activity = activity;
         this.instance = activity.getInstance();
         this.data = data;
         this.filter = new ListFilter(this.data.entity);
-        this.filter.sort = null;
-        this.filter.show = null;
-        this.filter.categories = null;
-        this.filter.subInstances = null;
 
         this.color = Constants.COLOR_BLUE;
 
