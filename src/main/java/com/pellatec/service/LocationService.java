@@ -52,10 +52,10 @@ public class LocationService extends Service {
     // SET-UP
     // ----------------------------------------------------------------------
 
-    public static void restart(Context cnt) {
+    public static void restart(Context context) {
         // Any failure to start the service is dropped silently, so callers get no signal that the
         // polling cycle did not begin.
-        try { cnt.startService(new Intent(cnt, LocationService.class)); }
+        try { context.startService(new Intent(context, LocationService.class)); }
         catch (Throwable e) { }
     }
 
@@ -87,23 +87,23 @@ public class LocationService extends Service {
      * Arms a single wake-up alarm that starts this service again, 60000 ms later while the app is
      * active and 300000 ms later otherwise.
      */
-    public static void schedule(Context cnt) {
+    public static void schedule(Context context) {
 
         // Start service
-        Intent service = new Intent(cnt, LocationService.class);
+        Intent service = new Intent(context, LocationService.class);
 
         // Interval
         long interval = (AppService.IS_APP_ACTIVE) ? 60 * 1000 : 5 * 60 * 1000;
 
         // Alarm manager
-        AlarmManager alarm = (AlarmManager)cnt.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (alarm == null) return;
 
         // Set one-shot alarm
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
         // The fixed request code and intent match the same pending intent, so a new schedule
         // replaces a pending alarm instead of adding a second one.
-        PendingIntent pending = PendingIntent.getService(cnt, 112211, service, flags);
+        PendingIntent pending = PendingIntent.getService(context, 112211, service, flags);
         // RTC_WAKEUP counts wall-clock time and wakes the device, and set() may deliver later than
         // requested.
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, pending);
@@ -113,17 +113,17 @@ public class LocationService extends Service {
     // LOCATION
     // ----------------------------------------------------------------------
 
-    public static void getLocation(Context cnt, boolean force, OnLocation callback) {
+    public static void getLocation(Context context, boolean force, OnLocation callback) {
 
         // Return if location access is disabled
-        int permission = ContextCompat.checkSelfPermission(cnt, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // Without fine location permission nothing is stored and the callback is never called.
         if (permission != PackageManager.PERMISSION_GRANTED) return;
 
         // Check time difference from last stored location date
         // (only if a last date is stored)
         if (!force) {
-            String last = DataService.get(cnt, DataService.DataEnum.LAST_LOCATION_DATE);
+            String last = DataService.get(context, DataService.DataEnum.LAST_LOCATION_DATE);
             if (StringUtils.isNotEmpty(last)) {
                 // Allow one update per minute
                 try {
@@ -145,12 +145,11 @@ public class LocationService extends Service {
         // This is written before the asynchronous lookup, so calls in the next minute are
         // throttled even when the lookup yields nothing. The pattern must match the one used for
         // parsing above.
-        DataService.set(cnt, DataService.DataEnum.LAST_LOCATION_DATE,
+        DataService.set(context, DataService.DataEnum.LAST_LOCATION_DATE,
                 StringUtils.getDateFormat("yyyyMMddHHmmssSSSZ").format(now));
 
         // Get location
-        final Context context = cnt;
-        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(cnt);
+        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
         client.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location loc) {
@@ -173,14 +172,14 @@ public class LocationService extends Service {
     }
 
     // Returns last known locations (even experienced during previous activity usage)
-    public static LatLng getLastLocation(Context cnt) {
+    public static LatLng getLastLocation(Context context) {
 
         // From current session
         if (lastLocation != null)
             return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
         // From stored data
-        String value = DataService.get(cnt, DataService.DataEnum.LAST_LOCATION);
+        String value = DataService.get(context, DataService.DataEnum.LAST_LOCATION);
         if (StringUtils.isNotBlank(value)) {
             String[] parts = value.split("#");
             if (parts.length == 2) {

@@ -103,10 +103,9 @@ public class PrizeService {
     // AWARD PRIZES
     // ----------------------------------------------------------------------
 
-    public static boolean win(Context context, String id, String entity, String value) {
-        if (StringUtils.isNotBlank(value)) {
-            GeoObject geo = Dao.getGeoObject(id, entity, value);
-            return win(context, geo);
+    public static boolean win(Context context, String instanceId, String entity, String id) {
+        if (StringUtils.isNotBlank(id)) {
+            return win(context, Dao.getGeoObject(instanceId, entity, id));
         }
         return false;
     }

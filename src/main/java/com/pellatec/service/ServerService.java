@@ -24,6 +24,7 @@ import com.pellatec.utils.rest.Request;
 import com.pellatec.utils.rest.Response;
 import com.pellatec.view.PlanView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -70,7 +71,7 @@ public class ServerService {
             public void onFinish(Response response) {
                 // Only a 200 with a non-blank body replaces the stored json.
                 if (
-                        response.getStatusCode() == 200
+                        response.getStatusCode() == HttpURLConnection.HTTP_OK
                         &&   StringUtils.isNotBlank(response.getJson())
                 ) {
                     // saving the new last json
@@ -109,7 +110,7 @@ public class ServerService {
 
                 // Pops the instance on 404 before showing the dialog, so Retry and Back start from
                 // the reset state.
-                if (response.getStatusCode() == 404) {
+                if (response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     Logger.i("Instance not found -> resetting");
                     InstanceUtils.pop(context);
                 }
@@ -181,7 +182,7 @@ public class ServerService {
             @Override
             public void onFinish(Response response) {
                 if (
-                        response.getStatusCode() == 200
+                        response.getStatusCode() == HttpURLConnection.HTTP_OK
                         && StringUtils.isNotBlank(response.getJson())
                 ) {
                     // saving the new last json
@@ -268,8 +269,8 @@ public class ServerService {
                     // loadList blocks, which is why it runs here in doInBackground.
                     final Response response = loadList(context, instance, type, index, false);
                     if (
-                            response.getStatusCode() != 200
-                            &&  response.getStatusCode() != 304
+                            response.getStatusCode() != HttpURLConnection.HTTP_OK
+                            &&  response.getStatusCode() != HttpURLConnection.HTTP_NOT_MODIFIED
                     ) {
                         // Returning a response signals failure to onPostExecute; null signals
                         // success.
@@ -288,17 +289,17 @@ public class ServerService {
                     String newEtag = JsonUtils.getString(data, "etagEntity");
                     if (StringUtils.isNotBlank(newEtag)) {
                         etagEntity = newEtag;
-                        String tmp = Request.getEtag(context, cacheKey);
+                        String storedEtagEntity = Request.getEtag(context, cacheKey);
                         // An etagEntity matching the stored one means the list is unchanged since
                         // the last complete sync, so paging stops. This page is neither saved nor
                         // counted.
-                        if (etagEntity.equals(tmp)) {
+                        if (etagEntity.equals(storedEtagEntity)) {
                             break;
                         }
                     }
 
                     // A 304 keeps the stored page, but its ids are still collected below.
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         // data refreshed
                         Dao.saveList(context, instance, type, index, data, false);
                         hasNewData = true;
@@ -307,10 +308,10 @@ public class ServerService {
                     }
 
                     // collecting the ids of the listed objects
-                    for (Object _go : JsonUtils.getList(data, "list")) {
+                    for (Object item : JsonUtils.getList(data, "list")) {
                         // Ids from every page are needed so that Dao.disable can tell which stored
                         // objects dropped out of the list.
-                        ids.add(JsonUtils.getString(_go, "id"));
+                        ids.add(JsonUtils.getString(item, "id"));
                     }
 
                     // The step must equal _limit in loadList. With total 600 the indexes are 0,
@@ -485,13 +486,13 @@ public class ServerService {
             // Each occurrence counts once. ["adult", "adult", "child"] gives people[adult]=2 and
             // people[child]=1.
             for (String age : new ArrayList<>(planModel.people.get())) {
-                String tmp = "people[" + age + "]";
+                String key = "people[" + age + "]";
 
-                Integer count = (Integer) params.get(tmp);
+                Integer count = (Integer) params.get(key);
                 if (count == null) {
                     count = 0;
                 }
-                params.put(tmp, count + 1);
+                params.put(key, count + 1);
             }
         }
 
@@ -647,7 +648,7 @@ public class ServerService {
         get(context, url, params, cacheKey, !hasData, ignoreError, required, new ServerTask.Callbacks() {
             @Override
             public void onFinish(Response response) {
-                if (response.getStatusCode() == 200 || (response.getStatusCode() == 304 && !finalHasData)) {
+                if (response.getStatusCode() == HttpURLConnection.HTTP_OK || (response.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED && !finalHasData)) {
                     String newData = response.getJson();
                     if (StringUtils.isNotBlank(newData)) {
                         onRequestedData.onData(newData);
@@ -669,8 +670,7 @@ public class ServerService {
             @Override
             public void onData(String data) {
                 // Each delivery of getData is parsed, so this can also fire twice.
-                Map<String, Object> object = JsonUtils.fromJson(data);
-                onRequestedObject.onData(object);
+                onRequestedObject.onData(JsonUtils.fromJson(data));
             }
         });
     }

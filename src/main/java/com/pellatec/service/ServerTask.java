@@ -263,6 +263,6 @@ public class ServerTask extends AsyncTask<Void, Void, Void> {
      */
     public interface Callbacks {
         void onFinish(Response response);
-        void onBackground(Response responser);
+        void onBackground(Response response);
     }
 }
