@@ -482,12 +482,12 @@ public abstract class GenericActivity extends AppCompatActivity implements Activ
         super.onPause();
 
         // wait half a second to be sure app is really closed
-        final long tmp = pausing = System.currentTimeMillis();
+        final long pausedAt = pausing = System.currentTimeMillis();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pausing == tmp) {
+                if (pausing == pausedAt) {
                     pausing = 0;
                     AppService.getInstance().onPause(GenericActivity.this);
                 }
@@ -613,7 +613,7 @@ public abstract class GenericActivity extends AppCompatActivity implements Activ
         }
 
         // nao respeitando quando eh cor transparente (como no mapa)
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             toolbar.setBackgroundColor(Color.TRANSPARENT);
         }
     }
@@ -689,8 +689,8 @@ public abstract class GenericActivity extends AppCompatActivity implements Activ
         return toolbarSubtitle;
     }
 
-    public void setToolbarColor(int c) {
-        color = c;
+    public void setToolbarColor(int color) {
+        this.color = color;
 
         textColor = Color.WHITE;
         // Light backgrounds get dark gray text and icons; dark ones keep white.
@@ -706,7 +706,7 @@ public abstract class GenericActivity extends AppCompatActivity implements Activ
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
 
         // nao respeitando quando eh cor transparente (como no mapa)
-        if (color == 0) {
+        if (color == Color.TRANSPARENT) {
             // A color of 0 (transparent) pulls the content up under both the status bar and the
             // toolbar, so it shows through them. For example, 63 + 147 px gives a top margin of
             // -210. Any other color puts the content back at 0.
@@ -765,7 +765,7 @@ public abstract class GenericActivity extends AppCompatActivity implements Activ
 
     public void setMenuItemsColor() {
         // every android version
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         if (toolbar != null) {
             setMenuItemsColorView(toolbar);
         }

@@ -45,7 +45,7 @@ public class Logger {
         Log.i(TAG, message);
     }
 
-    // The callers do not show how in and wn differ from i and w, so they log the same way.
+    // in and wn log exactly as i and w do.
     public static void in(String message) {
         Log.i(TAG, message);
     }

@@ -22,6 +22,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +57,7 @@ public class Request {
     private List<String[]> params = new ArrayList<>();
     private Map<String, Object> entityObject;
     private String cacheKey;
-    private boolean etag;
+    private boolean etagSent;
     private Response response;
 
     private Request(Context context, String path, int timeout) {
@@ -123,19 +124,19 @@ public class Request {
      * as the response json. A 200 stores its ETag header and body under the cache key.
      */
     public Response get() {
-        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         for (String[] param : params) {
-            builder.addQueryParameter(param[0], param[1]);
+            urlBuilder.addQueryParameter(param[0], param[1]);
         }
-        okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(builder.build());
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder().url(urlBuilder.build());
         if (StringUtils.isNotBlank(cacheKey)) {
             String stored = getEtag(context, cacheKey);
             if (StringUtils.isNotBlank(stored)) {
-                request.header("If-None-Match", stored);
-                etag = true;
+                requestBuilder.header("If-None-Match", stored);
+                etagSent = true;
             }
         }
-        execute(request.build(), true);
+        execute(requestBuilder.build(), true);
         return response;
     }
 
@@ -181,7 +182,7 @@ public class Request {
         response.setHttpResponse(httpResponse);
 
         int code = httpResponse.code();
-        if (isGet && code == 200 && StringUtils.isNotBlank(cacheKey)) {
+        if (isGet && code == HttpURLConnection.HTTP_OK && StringUtils.isNotBlank(cacheKey)) {
             saveEtagData(context, cacheKey, StringUtils.defaultString(httpResponse.header("ETag")), response.getJson());
         }
 
@@ -200,14 +201,14 @@ public class Request {
     }
 
     private RestException getException(int code) {
-        if ((code >= 200 && code < 300) || code == 304) {
+        if ((code >= 200 && code < 300) || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
             return null;
         }
         switch (code) {
-            case 401: return new UnauthorizedException(this);
-            case 403: return new ForbiddenException(this);
-            case 404: return new NotFoundException(this);
-            case 410: return new GoneException(this);
+            case HttpURLConnection.HTTP_UNAUTHORIZED: return new UnauthorizedException(this);
+            case HttpURLConnection.HTTP_FORBIDDEN: return new ForbiddenException(this);
+            case HttpURLConnection.HTTP_NOT_FOUND: return new NotFoundException(this);
+            case HttpURLConnection.HTTP_GONE: return new GoneException(this);
         }
         if (code >= 400 && code < 500) {
             return new ClientErrorException(this, code);
@@ -226,7 +227,7 @@ public class Request {
      * True when a stored etag was sent as If-None-Match.
      */
     public boolean hasEtag() {
-        return etag;
+        return etagSent;
     }
 
     public String getUrl() {

@@ -6,6 +6,7 @@ import com.pellatec.utils.rest.exception.NoConnectionException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * The answer of a Request. It exists before the call is made, so an error can be recorded on it
@@ -38,7 +39,7 @@ public class Response {
      * key.
      */
     public String getJson() {
-        if (statusCode == 304) {
+        if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
             return Request.getEtagData(request.getContext(), request.getCacheKey());
         }
         if (!jsonRead && httpResponse != null && httpResponse.body() != null) {
@@ -73,7 +74,7 @@ public class Response {
      * False for 2xx and 304 answers, unless an exception was recorded.
      */
     public boolean isError() {
-        return exception != null || !((statusCode >= 200 && statusCode < 300) || statusCode == 304);
+        return exception != null || !((statusCode >= 200 && statusCode < 300) || statusCode == HttpURLConnection.HTTP_NOT_MODIFIED);
     }
 
     /**

@@ -16,8 +16,8 @@ public class ForbiddenException extends ClientErrorException {
 		super(request, DEFAULT_MESSAGE, STATUS_CODE);
 	}
 
-	public ForbiddenException(Request request, String string) {
-		super(request, string, STATUS_CODE);
+	public ForbiddenException(Request request, String message) {
+		super(request, message, STATUS_CODE);
 
 	}
 
@@ -25,8 +25,8 @@ public class ForbiddenException extends ClientErrorException {
 		super(request, DEFAULT_MESSAGE, STATUS_CODE, cause);
 	}
 
-	public ForbiddenException(Request request, String string, Throwable cause) {
-		super(request, string, STATUS_CODE, cause);
+	public ForbiddenException(Request request, String message, Throwable cause) {
+		super(request, message, STATUS_CODE, cause);
 	}
 
 }

@@ -15,8 +15,8 @@ public class GoneException extends ClientErrorException {
 		super(request, DEFAULT_MESSAGE, STATUS_CODE);
 	}
 
-	public GoneException(Request request, String string) {
-		super(request, string, STATUS_CODE);
+	public GoneException(Request request, String message) {
+		super(request, message, STATUS_CODE);
 
 	}
 
@@ -24,8 +24,8 @@ public class GoneException extends ClientErrorException {
 		super(request, DEFAULT_MESSAGE, STATUS_CODE, cause);
 	}
 
-	public GoneException(Request request, String string, Throwable cause) {
-		super(request, string, STATUS_CODE, cause);
+	public GoneException(Request request, String message, Throwable cause) {
+		super(request, message, STATUS_CODE, cause);
 	}
 
 }

@@ -17,8 +17,8 @@ public class NotFoundException extends ClientErrorException {
 		super(request, DEFAULT_MESSAGE, STATUS_CODE);
 	}
 
-	public NotFoundException(Request request, String string) {
-		super(request, string, STATUS_CODE);
+	public NotFoundException(Request request, String message) {
+		super(request, message, STATUS_CODE);
 
 	}
 
@@ -26,8 +26,8 @@ public class NotFoundException extends ClientErrorException {
 		super(request, DEFAULT_MESSAGE, STATUS_CODE, cause);
 	}
 
-	public NotFoundException(Request request, String string, Throwable cause) {
-		super(request, string, STATUS_CODE, cause);
+	public NotFoundException(Request request, String message, Throwable cause) {
+		super(request, message, STATUS_CODE, cause);
 	}
 
 }
