@@ -47,8 +47,7 @@ public class JsonUtils {
         }
         // Untyped Gson parsing turns JSON numbers into Double, which is why the numeric getters
         // accept Double values and decimal text.
-        Map<String, Object> result = new Gson().fromJson(string, Map.class);
-        return result;
+        return new Gson().fromJson(string, Map.class);
     }
 
     public static List<Object> fromJsonToList(String string) {
@@ -560,7 +559,7 @@ public class JsonUtils {
             Date yearDate = DateUtils.addDays(todayDate, 365);
             String currentTime = StringUtils.getDateFormat("HH:mm").format(new Date());
             String result = "";
-            String result2 = "";
+            String latestPastText = "";
             int count = 0;
             for (Object scheduleDate : dates) {
                 // The check runs before the next date is read, so " ..." is appended only when
@@ -602,10 +601,10 @@ public class JsonUtils {
                     else {
                         // remembers the latest past date, shown when no upcoming date exists
                         if (date.getYear() == todayDate.getYear()) {
-                            result2 = StringUtils.getDateFormat("dd MMMM").format(date) + time;
+                            latestPastText = StringUtils.getDateFormat("dd MMMM").format(date) + time;
                         }
                         else {
-                            result2 = StringUtils.getDateFormat("dd MMMM yyyy").format(date) + time;
+                            latestPastText = StringUtils.getDateFormat("dd MMMM yyyy").format(date) + time;
                         }
                     }
                 }
@@ -616,7 +615,7 @@ public class JsonUtils {
             // With no upcoming date in the window, the latest past date seen is shown instead. An
             // empty string is shown when there is none.
             if (count == 0) {
-                result = result2;
+                result = latestPastText;
             }
             return result;
         }
@@ -678,11 +677,11 @@ public class JsonUtils {
     /**
      * Matches the day text exactly and ignores the window and the current time.
      */
-    public static Date getScheduleDateEnd(Object map, String d) {
+    public static Date getScheduleDateEnd(Object map, String targetDay) {
         List<Object> dates = JsonUtils.getList(map, "geo_schedule.dates");
         for (Object scheduleDate : dates) {
             String day = JsonUtils.getString(scheduleDate, "day");
-            if (day != null && day.equals(d)) {
+            if (day != null && day.equals(targetDay)) {
                 String dayAndTimeTo = day + " " + JsonUtils.getTimeTo(scheduleDate);
                 return DateUtils.parse("yyyy-MM-dd HH:mm", dayAndTimeTo);
             }

@@ -30,9 +30,9 @@ public class MapUtils {
 		// it falls through to the JSON lookup below.
 		if (data instanceof SmartItem) {
 			SmartItem smartItem = (SmartItem) data;
-			String instance = InstanceUtils.current(context);
-			if (StringUtils.isNotBlank(instance))
-				data = Dao.getGeoObject(instance, smartItem.getEntityType(), smartItem.getEntityId());
+			String instanceId = InstanceUtils.current(context);
+			if (StringUtils.isNotBlank(instanceId))
+				data = Dao.getGeoObject(instanceId, smartItem.getEntityType(), smartItem.getEntityId());
 		}
 		if (data instanceof GeoObject) {
 			GeoObject geoObject = (GeoObject) data;

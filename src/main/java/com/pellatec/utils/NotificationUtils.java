@@ -66,10 +66,10 @@ public class NotificationUtils {
 		notificationManager.notify(requestCode, notification);
 	}
 
-	private static Notification createNotification(Context context, NotificationManager mNotifyMgr, int iconId, String message, String question, PendingIntent in, boolean sound) {
+	private static Notification createNotification(Context context, NotificationManager notificationManager, int iconId, String message, String question, PendingIntent contentIntent, boolean sound) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channel = sound ? CHANNEL_ID : CHANNEL_ID_NOSOUND;
-			if (mNotifyMgr.getNotificationChannel(channel) == null) {
+			if (notificationManager.getNotificationChannel(channel) == null) {
 				// Name and description come from whichever message first creates the channel;
 				// later messages do not change them.
 				NotificationChannel notificationChannel = new NotificationChannel(sound ? CHANNEL_ID : CHANNEL_ID_NOSOUND, message, NotificationManager.IMPORTANCE_HIGH);
@@ -86,18 +86,18 @@ public class NotificationUtils {
 					notificationChannel.enableVibration(true);
 					notificationChannel.setVibrationPattern(new long[] { 0, 200 });
 				}
-				mNotifyMgr.createNotificationChannel(notificationChannel);
+				notificationManager.createNotificationChannel(notificationChannel);
 			}
 
-			return new Notification.Builder(context, channel).setAutoCancel(true).setSmallIcon(iconId).setContentTitle(message).setContentText(question).setContentIntent(in).setColor(Constants.COLOR_BLUE_DARK).build();
+			return new Notification.Builder(context, channel).setAutoCancel(true).setSmallIcon(iconId).setContentTitle(message).setContentText(question).setContentIntent(contentIntent).setColor(Constants.COLOR_BLUE_DARK).build();
 		} else {
-			final Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true).setSmallIcon(iconId).setContentTitle(message).setContentText(question).setContentIntent(in).setTicker(message).setWhen(System.currentTimeMillis());
+			final Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true).setSmallIcon(iconId).setContentTitle(message).setContentText(question).setContentIntent(contentIntent).setTicker(message).setWhen(System.currentTimeMillis());
 			if (sound)
 				builder.setVibrate(new long[] { 0, 200 });
 			else
 				builder.setVibrate(new long[] { 0 });
 			// setColor and the sound set below apply only from API 21.
-			if (CURRENT_API_VERSION >= 21) {
+			if (CURRENT_API_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setColor(Constants.COLOR_BLUE_DARK);
 				if (sound)
 					builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -14,8 +14,8 @@ public class ReflectUtils {
 
 	public static Map<String, Field> getFields(Class<?> clazz) {
 		Map<String, Field> fieldMap;
-		String cls = clazz.getName();
-		fieldMap = fieldsMap.get(cls);
+		String className = clazz.getName();
+		fieldMap = fieldsMap.get(className);
 		if (fieldMap == null) {
 			fieldMap = new HashMap<String, Field>();
 			while (true) {
@@ -37,7 +37,7 @@ public class ReflectUtils {
 				}
 				break;
 			}
-			fieldsMap.put(cls, fieldMap);
+			fieldsMap.put(className, fieldMap);
 		}
 		return fieldMap;
 	}
@@ -49,8 +49,8 @@ public class ReflectUtils {
 
 	public static Map<String, Method> getMethods(Class<?> clazz) {
 		Map<String, Method> methodMap;
-		String cls = clazz.getName();
-		methodMap = methodsMap.get(cls);
+		String className = clazz.getName();
+		methodMap = methodsMap.get(className);
 		if (methodMap == null) {
 			methodMap = new HashMap<String, Method>();
 			while (true) {
@@ -68,7 +68,7 @@ public class ReflectUtils {
 				}
 				break;
 			}
-			methodsMap.put(cls, methodMap);
+			methodsMap.put(className, methodMap);
 		}
 		return methodMap;
 	}

@@ -140,13 +140,13 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 			return input.trim().toLowerCase();
 		Pattern pattern = Pattern.compile("[A-Z]");
 		String ret = new String(input);
-		Matcher t = pattern.matcher(ret);
-		while (t.find()) {
-			String group = t.group();
+		Matcher matcher = pattern.matcher(ret);
+		while (matcher.find()) {
+			String group = matcher.group();
 			// replace rewrites every occurrence of that letter, then the scan restarts; the loop
 			// stops once no uppercase letter is left.
 			ret = ret.replace(group, separator + group.toLowerCase());
-			t = pattern.matcher(ret);
+			matcher = pattern.matcher(ret);
 		}
 		if (ret.startsWith(separator))
 			ret = ret.substring(1);

@@ -8,7 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -100,8 +99,8 @@ public class Utils {
         if(isActivityFinished(context)) return;
 
         View content = LayoutInflater .from(context).inflate(R.layout.circular_progress_bar, null);
-        progressBar = (ProgressBar) content.findViewById(R.id.progress_bar);
-        progressText = (TextView) content.findViewById(R.id.progress_text);
+        progressBar = content.findViewById(R.id.progress_bar);
+        progressText = content.findViewById(R.id.progress_text);
         try {
             // Assumes layer 1 of the progress drawable is a RotateDrawable wrapping a
             // GradientDrawable. If the layout differs, the tint is skipped and only logged.
@@ -261,11 +260,10 @@ public class Utils {
         return loadingDialog != null && loadingDialog.isShowing();
     }
 
-    public static void showToast(Context context, int string) {
+    public static void showToast(Context context, int resId) {
         if(context == null) return;
 
-        String s = context.getResources().getString(string);
-        showToast(context, s);
+        showToast(context, context.getResources().getString(resId));
     }
 
     public static void showToast(final Context context, final String msg) {
@@ -306,8 +304,7 @@ public class Utils {
     }
 
     public static void showAlertMessage(Context context, int id) {
-        Resources resources = context.getResources();
-        showAlertMessage(context, resources.getString(id));
+        showAlertMessage(context, context.getResources().getString(id));
     }
 
     public static void showAlertMessage(Context context, String msg) {

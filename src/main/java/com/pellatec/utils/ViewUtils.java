@@ -169,8 +169,7 @@ public class ViewUtils {
                 // Links are only followed on release; other touch events are not consumed
                 @Override
                 public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-                    int action = event.getAction();
-                    if (action == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         return super.onTouchEvent(widget, buffer, event);
                     }
                     return false;
@@ -277,12 +276,12 @@ public class ViewUtils {
         rg.setLayoutParams(params);
         rg.setOrientation(RadioGroup.VERTICAL);
         // With no labels the group is created empty. The buttons are added in argument order.
-        for (String l : labels) {
+        for (String label : labels) {
             RadioButton radioButton = new RadioButton(context);
             RadioGroup.LayoutParams radioButtonParams = new RadioGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             radioButtonParams.setMargins(0, 0, 0, DimensUtils.get(context, R.dimen.vertical_margin_max));
             radioButton.setLayoutParams(radioButtonParams);
-            radioButton.setText(l);
+            radioButton.setText(label);
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_bigger));
             radioButton.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             radioButton.setTextColor(Color.DKGRAY);
@@ -472,8 +471,8 @@ public class ViewUtils {
 
     public static void createDivider(Context context, LinearLayout view, int color, int marginTop, int marginBottom) {
         // The divider is 1dp high and full width, and it is appended as the last child.
-        int devideHeight = DimensUtils.dpToPx(1);
-        LinearLayout.LayoutParams layoutParamsDivider = new LinearLayout.LayoutParams(MATCH_PARENT, devideHeight);
+        int dividerHeight = DimensUtils.dpToPx(1);
+        LinearLayout.LayoutParams layoutParamsDivider = new LinearLayout.LayoutParams(MATCH_PARENT, dividerHeight);
         layoutParamsDivider.setMargins(0, marginTop, 0, marginBottom);
         View divider = new View(context);
         divider.setBackgroundColor(color);
@@ -642,9 +641,9 @@ public class ViewUtils {
     private static void changePosition(final SmartsListActivity activity, final SmartDay sd, final SmartItem si, final GeoObject go) {
         List<String> options = new ArrayList<>();
         int pos = 1;
-        for (SmartItem hItem : sd.items) {
-            GeoObject ehgo = Dao.getGeoObject(sd.instance, hItem.getEntityType(), hItem.getEntityId());
-            String label = pos + ". " + ehgo.name;
+        for (SmartItem dayItem : sd.items) {
+            GeoObject dayItemObject = Dao.getGeoObject(sd.instance, dayItem.getEntityType(), dayItem.getEntityId());
+            String label = pos + ". " + dayItemObject.name;
             // Labels over 25 characters are cut to 24 characters plus " ...", which gives 28
             // characters. For example, "3. " followed by a 30 character name becomes its first 24
             // characters and then " ...".
