@@ -112,12 +112,11 @@ public class Dao {
 		// days is only overwritten when the server sends at least one date. Otherwise the previous
 		// value stays. The days are joined with commas, so ["a","b"] becomes "a,b".
 		if(gs != null) {
-			List<Object> a = JsonUtils.getListByObject(gs, null);
-			if(a.size() > 0) {
+			List<Object> dates = JsonUtils.getListByObject(gs, null);
+			if(dates.size() > 0) {
 				List<String> days = new ArrayList<>();
-				for(Object aa: a) {
-					String d = JsonUtils.getString(aa, "day");
-					days.add(d);
+				for(Object date: dates) {
+					days.add(JsonUtils.getString(date, "day"));
 				}
 				o.days = StringUtils.join(days, ",");
 			}
@@ -313,8 +312,7 @@ public class Dao {
 	 * Same filters as getAll, capped at two matches.
 	 */
 	public static List<GeoObject> getAllMin(Instance instance, ListFilter f) {
-		QueryBuilder<GeoObject> builder = prepareQuery(instance, f);
-		return builder.build().find(0, 2);
+		return prepareQuery(instance, f).build().find(0, 2);
 	}
 	
 	private static QueryBuilder<GeoObject> prepareQuery(Instance instance, ListFilter f) {

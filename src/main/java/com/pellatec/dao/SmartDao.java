@@ -190,8 +190,7 @@ public class SmartDao extends Dao {
             Utils.selectNumber(activity, 0, times.size() - 1, times.toArray(new String[times.size()]), new Utils.OnSelectedNumber() {
                 @Override
                 public void withValue(int value) {
-                    String time = times.get(value);
-                    onSelectedTime.onSelected(time);
+                    onSelectedTime.onSelected(times.get(value));
                 }
             });
         }
@@ -382,15 +381,15 @@ public class SmartDao extends Dao {
      * Relies on removeItem, which may delete the day from the store if this was its only item. The
      * put below stores it again with the item back in place.
      */
-    public static boolean moveItem(SmartDay smart, SmartItem objectEntity, int position) {
-        int index = removeItem(smart, objectEntity);
+    public static boolean moveItem(SmartDay smart, SmartItem item, int position) {
+        int index = removeItem(smart, item);
         if (index < 0) return false;
         // Position counts in the list after removal, so it must be between 0 and the reduced size,
         // or add throws IndexOutOfBoundsException.
-        smart.items.add(position, objectEntity);
+        smart.items.add(position, item);
         Dao.days().put(smart);
         // removeItem cleared the entity's smart flag; the item is planned again.
-        GeoObject object = getGeoObject(smart.instance, objectEntity.getEntityType(), objectEntity.getEntityId());
+        GeoObject object = getGeoObject(smart.instance, item.getEntityType(), item.getEntityId());
         object.smart = true;
         Dao.objects().put(object);
         return true;
@@ -400,9 +399,9 @@ public class SmartDao extends Dao {
      * Takes the item off the old day, deleting that day if it becomes empty. Then appends it to
      * the newDate day, creating that day when none exists.
      */
-    public static boolean moveItemToDay(Context context, SmartDay oldSmart, SmartItem objectEntity, String newDate) {
+    public static boolean moveItemToDay(Context context, SmartDay oldSmart, SmartItem item, String newDate) {
         // Remove item
-        int index = removeItem(oldSmart, objectEntity);
+        int index = removeItem(oldSmart, item);
         if (index < 0) return false;
 
         SmartDay newSmart = getDay(oldSmart.instance, newDate);
@@ -410,10 +409,10 @@ public class SmartDao extends Dao {
             newSmart = new SmartDay(oldSmart.instance, newDate);
         }
 
-        newSmart.items.add(objectEntity);
+        newSmart.items.add(item);
         Dao.days().put(newSmart);
         // removeItem cleared the entity's smart flag; the item is planned again.
-        GeoObject object = getGeoObject(newSmart.instance, objectEntity.getEntityType(), objectEntity.getEntityId());
+        GeoObject object = getGeoObject(newSmart.instance, item.getEntityType(), item.getEntityId());
         object.smart = true;
         Dao.objects().put(object);
         return true;
@@ -423,8 +422,8 @@ public class SmartDao extends Dao {
      * Looks the item up with indexOf, so it relies on SmartItem equality. Returns -1 when the item
      * is absent, logs it, and persists nothing.
      */
-    public static int removeItem(SmartDay smart, SmartItem objectEntity) {
-        int index = smart.items.indexOf(objectEntity);
+    public static int removeItem(SmartDay smart, SmartItem item) {
+        int index = smart.items.indexOf(item);
         if (index >= 0) {
             smart.items.remove(index);
             // A day left with no items is deleted from the store instead of being saved empty.
@@ -434,7 +433,7 @@ public class SmartDao extends Dao {
             } else {
                 Dao.days().remove(smart.id);
             }
-            GeoObject object = getGeoObject(smart.instance, objectEntity.getEntityType(), objectEntity.getEntityId());
+            GeoObject object = getGeoObject(smart.instance, item.getEntityType(), item.getEntityId());
             object.smart = false;
             Dao.objects().put(object);
         } else {
@@ -533,9 +532,9 @@ public class SmartDao extends Dao {
         for (String relationEntityType : relations.keySet()) {
             if (StringUtils.isNotBlank(relationEntityType)) {
                 if (instance.isGeoLocation(relationEntityType)) {
-                    List<Object> objectEntity = JsonUtils.getList(relations, relationEntityType);
-                    if (objectEntity.size() > 0) {
-                        return objectEntity.get(0);
+                    List<Object> relationObjects = JsonUtils.getList(relations, relationEntityType);
+                    if (relationObjects.size() > 0) {
+                        return relationObjects.get(0);
                     }
                 }
             }
@@ -601,7 +600,7 @@ public class SmartDao extends Dao {
 
         // Title
         if (date != null) {
-            TextView titleTxt = (TextView) dialogView.findViewById(R.id.title);
+            TextView titleTxt = dialogView.findViewById(R.id.title);
             titleTxt.setVisibility(View.VISIBLE);
             Utils.setFontCatamaranBold(activity, titleTxt);
             SimpleDateFormat sdf = StringUtils.getDateFormat("dd MMMM");
@@ -610,14 +609,14 @@ public class SmartDao extends Dao {
         }
 
         // Total price
-        final TextView totalTxt = (TextView) dialogView.findViewById(R.id.total);
+        final TextView totalTxt = dialogView.findViewById(R.id.total);
         Utils.setFontCatamaranBold(activity, totalTxt);
         totalTxt.setAllCaps(false);
         // The total starts at zero to match the "0" preset in every row input.
         totalTxt.setText("0 " + units.toLowerCase());
 
         // Prices
-        final LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.layout);
+        final LinearLayout layout = dialogView.findViewById(R.id.layout);
         final List<EditText> amounts = new ArrayList<>();
         for (final String item : items) {
             int margin = DimensUtils.dpToPx(10);
@@ -684,12 +683,12 @@ public class SmartDao extends Dao {
         }
 
         // Back and pay buttons
-        final Button backBtn = (Button) dialogView.findViewById(R.id.back);
+        final Button backBtn = dialogView.findViewById(R.id.back);
         backBtn.setTextColor(rColor);
         ViewUtils.setShapeBorderColor(backBtn, rColor);
         Utils.setFontCatamaranBold(activity, backBtn);
 
-        final Button payBtn = (Button) dialogView.findViewById(R.id.pay);
+        final Button payBtn = dialogView.findViewById(R.id.pay);
         payBtn.setTextColor(Color.WHITE);
         ViewUtils.setShapeColor(payBtn, rColor);
         Utils.setFontCatamaranBold(activity, payBtn);
@@ -741,7 +740,7 @@ public class SmartDao extends Dao {
         Utils.setFontCatamaranBold(activity, (TextView) dialogView.findViewById(R.id.title));
         Utils.setFontCatamaranBold(activity, (TextView) dialogView.findViewById(R.id.subtitle));
 
-        final Button closeBtn = (Button) dialogView.findViewById(R.id.close);
+        final Button closeBtn = dialogView.findViewById(R.id.close);
         closeBtn.setTextColor(rColor);
         ViewUtils.setShapeColor(closeBtn, Color.WHITE);
         Utils.setFontCatamaranBold(activity, closeBtn);

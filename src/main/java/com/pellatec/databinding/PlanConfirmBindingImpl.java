@@ -141,13 +141,13 @@ public class PlanConfirmBindingImpl extends PlanConfirmBinding {
     }
 
     /**
-     * Only variable id 1, the same id setModel notifies under, is accepted. Any other id returns
+     * Only variable id BR.model, the same id setModel notifies under, is accepted. Any other id returns
      * false so the caller can tell it was not applied.
      */
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.model == variableId) {
             setModel((com.pellatec.view.PlanView.PlanModel) variable);
         }
         else {
@@ -164,7 +164,7 @@ public class PlanConfirmBindingImpl extends PlanConfirmBinding {
             // the new model, including the isUse flags.
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 

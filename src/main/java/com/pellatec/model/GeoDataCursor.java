@@ -39,8 +39,8 @@ public final class GeoDataCursor extends Cursor<GeoData> {
         String data = entity.data;
         int __id2 = data != null ? __ID_data : 0;
 
-        // flags 3: first and complete put in a single call
-        long __assignedId = collect313311(cursor, entity.id, 3,
+        // first and complete put in a single call
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, method,
                 __id2, data,
                 0, null, 0, null,

@@ -48,8 +48,8 @@ public final class GeoErrorCursor extends Cursor<GeoError> {
         String type = entity.type;
         int __id4 = type != null ? __ID_type : 0;
 
-        // flags 1: first part of a multi-call put
-        collect400000(cursor, 0, 1,
+        // first part of a multi-call put
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 __id1, name,
                 __id2, description,
                 __id3, createAt,
@@ -62,8 +62,8 @@ public final class GeoErrorCursor extends Cursor<GeoError> {
         String appVersion = entity.appVersion;
         int __id7 = appVersion != null ? __ID_appVersion : 0;
 
-        // flags 2: completes the put
-        long __assignedId = collect313311(cursor, entity.id, 2,
+        // completes the put
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id5, deviceModel,
                 __id6, deviceVersion,
                 __id7, appVersion,

@@ -49,8 +49,8 @@ public final class GeoInstanceCursor extends Cursor<GeoInstance> {
         String json = entity.getJson();
         int __id9 = json != null ? __ID_json : 0;
 
-        // flags 3: first and complete put in a single call
-        long __assignedId = collect313311(cursor, entity.id, 3,
+        // first and complete put in a single call
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, entityId,
                 __id8, updated,
                 __id9, json,

@@ -1,5 +1,7 @@
 package com.pellatec.model;
 
+import android.graphics.Color;
+
 import com.pellatec.utils.ColorUtils;
 import com.pellatec.utils.JsonUtils;
 import com.pellatec.utils.StringUtils;
@@ -137,9 +139,9 @@ public class Instance extends GenericObject {
         if(color == null) {
             if(!ColorUtils.isColorDark(getColorPrimary())){
                 // Opaque ARGB black on a light primary, opaque white on a dark one.
-                color = 0xFF000000;
+                color = Color.BLACK;
             } else {
-                color = 0xFFFFFFFF;
+                color = Color.WHITE;
             }
             colors.put("text_color", color);
         }
@@ -368,13 +370,13 @@ public class Instance extends GenericObject {
         for(Object item : list){
             String itemId = JsonUtils.getString(item, "id");
             ids.add(itemId);
-            List<String> subIds = TREE_PARENT.get(itemId);
+            List<String> parentIds = TREE_PARENT.get(itemId);
 
-            if(subIds == null){
-                subIds = new ArrayList<>();
-                TREE_PARENT.put(itemId, subIds);
+            if(parentIds == null){
+                parentIds = new ArrayList<>();
+                TREE_PARENT.put(itemId, parentIds);
             }
-            subIds.add(nodeId);
+            parentIds.add(nodeId);
             fillTreeParent(item);
         }
     }
@@ -407,10 +409,10 @@ public class Instance extends GenericObject {
         }
         if(!subInstance.equals(entityId) && !ids.contains(subInstance)){
             ids.add(subInstance);
-            List<String> subIds = tree.get(subInstance);
-            if(subIds != null){
-                for(String subId : subIds){
-                    fillSubInstances(entityId, subId, ids, tree);
+            List<String> parentIds = tree.get(subInstance);
+            if(parentIds != null){
+                for(String parentId : parentIds){
+                    fillSubInstances(entityId, parentId, ids, tree);
                 }
             }
         }

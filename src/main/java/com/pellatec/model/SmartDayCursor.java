@@ -49,7 +49,7 @@ public final class SmartDayCursor extends Cursor<SmartDay> {
         // The three String slots carry date, instance and the converted items. All other slots get
         // id 0 and are unused. The returned id is written back, so a new entity with id 0 keeps
         // the id it was given.
-        entity.id = collect313311(cursor, entity.id, 3,
+        entity.id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, date, __id2, instance, __id3, __id3 != 0 ? itemsConverter.convertToDatabaseValue(items) : null,
                 0, null, 0, 0,
                 0, 0, 0, 0,
