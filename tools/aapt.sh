@@ -27,7 +27,7 @@ for aar in "$target"/aar/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-    # me.dm7.barcodescanner.zxing keeps the R class of the first commit, with its fixed numbers.
+    # me.dm7.barcodescanner.zxing has its own R class in src/main/java, with fixed numbers: aapt makes none for it.
     if [ -n "$package" ] && [ "$package" != "me.dm7.barcodescanner.zxing" ]; then
       packages+=("$package")
     fi

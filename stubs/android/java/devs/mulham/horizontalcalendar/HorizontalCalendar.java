@@ -6,6 +6,7 @@
 // the listener. Only the Builder chain this app calls is provided.
 package devs.mulham.horizontalcalendar;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public class HorizontalCalendar {
     private HorizontalCalendarListener calendarListener;
 
     private HorizontalCalendar(Builder builder) {
-        calendarView = (HorizontalCalendarView) builder.rootView.findViewById(builder.calendarViewId);
+        calendarView = builder.rootView.findViewById(builder.calendarViewId);
         config = builder.config;
         disablePredicate = builder.disablePredicate;
 
@@ -210,9 +211,9 @@ public class HorizontalCalendar {
         private String formatTopText = "MMM";
         private float sizeTopText = 14f;
         private float sizeMiddleText = 24f;
-        private int selectorColor = 0xFF000000;
-        private int colorTop = 0xFF888888, colorTopSelected = 0xFF000000;
-        private int colorMiddle = 0xFF888888, colorMiddleSelected = 0xFF000000;
+        private int selectorColor = Color.BLACK;
+        private int colorTop = Color.GRAY, colorTopSelected = Color.BLACK;
+        private int colorMiddle = Color.GRAY, colorMiddleSelected = Color.BLACK;
 
         private ConfigBuilder(Builder builder) {
             this.builder = builder;

@@ -111,7 +111,7 @@ public class QueryBuilder<T> {
         return addOrder(property, false);
     }
 
-    /** Descending; missing values last. */
+    /** Descending; missing values last for numbers, first for strings (see addOrder). */
     public QueryBuilder<T> orderDesc(Property<T> property) {
         return addOrder(property, true);
     }
