@@ -41,7 +41,7 @@ public class ListActivity extends GenericActivity {
     /**
      * Counts day selections, so that only the latest one within 100 ms is applied.
      */
-    private int tmp = 0;
+    private int selectionCount = 0;
 
     public static Intent newInstance(Context context, String title, String entity, String instance, List<Object> categories) {
         Intent intent = new Intent(context, ListActivity.class);
@@ -83,9 +83,9 @@ public class ListActivity extends GenericActivity {
         // Prize lists never create a FilterView, so neither the filter nor the calendar menu item
         // is added for them.
         if (getInstance().isGeoPrize(entity)) {
-            PrizesView layout = new PrizesView(this, filter);
-            view = layout.getContent();
-            listView = layout.getListView();
+            PrizesView prizesView = new PrizesView(this, filter);
+            view = prizesView.getContent();
+            listView = prizesView.getListView();
         } else {
             listView = new ListView(this, filter);
             view = listView;
@@ -143,15 +143,15 @@ public class ListActivity extends GenericActivity {
 
 
     private void selectDay(final Calendar date) {
-        // Debounce: each selection bumps tmp. The delayed run applies the date only if no newer
-        // selection arrived within 100 ms.
-        tmp++;
-        final int check = tmp;
+        // Debounce: each selection bumps selectionCount. The delayed run applies the date only if no
+        // newer selection arrived within 100 ms.
+        selectionCount++;
+        final int check = selectionCount;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (check == tmp) {
+                if (check == selectionCount) {
                     setSelectedDate(date.getTime());
                     listView.refreshData(true);
                 }

@@ -84,8 +84,7 @@ public class MediaActivity extends GenericActivity {
 		pagerView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT));
-        PagerAdapter pagerAdapter = new PagerAdapter();
-        pagerView.setAdapter(pagerAdapter);
+        pagerView.setAdapter(new PagerAdapter());
         // This must follow setAdapter, otherwise there are no items for the index to select.
         pagerView.setCurrentItem(index);
         
@@ -97,13 +96,13 @@ public class MediaActivity extends GenericActivity {
         	var indicatorLayout = new LinearLayout(this);
             indicatorLayout.setOrientation(LinearLayout.VERTICAL);
             
-            var indicatorlayoutParams = new RelativeLayout.LayoutParams(
+            var indicatorLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 
                 ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            indicatorlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            indicatorlayoutParams.setMargins(0, 0, 0, DimensUtils.dpToPx(40));
-            indicatorLayout.setLayoutParams(indicatorlayoutParams);
+            indicatorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            indicatorLayoutParams.setMargins(0, 0, 0, DimensUtils.dpToPx(40));
+            indicatorLayout.setLayoutParams(indicatorLayoutParams);
             indicatorLayout.setGravity(Gravity.CENTER);
         	
 	        var indicatorView = (IndefinitePagerIndicator) LayoutInflater.from(this).inflate(R.layout.pager_indicator, indicatorLayout, false);
@@ -132,8 +131,7 @@ public class MediaActivity extends GenericActivity {
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-        if (id == 1) {
+        if (item.getItemId() == 1) {
         	int position = pagerView.getCurrentItem();
         	// With an empty list getCurrentItem still reports 0, so this bound keeps the array
         	// access from failing.
@@ -158,7 +156,7 @@ public class MediaActivity extends GenericActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			var mediaId = mediaList[position];
-			// The position is passed along so each page view can be told apart.
+			// The position picks the placeholder colour shown while the image loads.
 			var view = ViewUtils.createPhotoView(MediaActivity.this, mediaId, position);
 			container.addView(view);
 			return view;
@@ -172,10 +170,10 @@ public class MediaActivity extends GenericActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return view == obj;
+			return view == object;
 		}
 	}
 }

@@ -87,12 +87,12 @@ public class MenuActivity extends GenericActivity {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() { 
-				showContent2();
+				buildContent();
 			}
 		});
 	}
 	
-	private void showContent2() {	
+	private void buildContent() {	
 		if (Utils.isActivityFinished(this)) {
 			return;
 		}
@@ -132,15 +132,15 @@ public class MenuActivity extends GenericActivity {
 		
 		// The hash acts as a fingerprint of everything drawn below. Zero means nothing has been
 		// drawn yet, and an equal hash returns early so the view is not rebuilt.
-		int menuHashCode_ = listMenu.hashCode();
-		if (menuHashCode_ == menuHashCode) {
+		int newMenuHashCode = listMenu.hashCode();
+		if (newMenuHashCode == menuHashCode) {
 			return;
 		}
 		
 		if (menuHashCode != 0) {
-			Logger.i("Updating menu: " + menuHashCode + " -> " + menuHashCode_);
+			Logger.i("Updating menu: " + menuHashCode + " -> " + newMenuHashCode);
 		}
-		menuHashCode = menuHashCode_;
+		menuHashCode = newMenuHashCode;
 		
 		setToolbarColor(Color.TRANSPARENT);
 		getToolbarLayout().setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ public class MenuActivity extends GenericActivity {
 		// The offline button is only wired while data or images are still missing, and hidden
 		// otherwise; verifyPreloadBtn hides it once both are downloaded.
 		if (!instance.downloadedData || !instance.downloadedImages) {
-			btnOffline = (ImageButton) menuView.findViewById(R.id.offline_btn);	
+			btnOffline = menuView.findViewById(R.id.offline_btn);	
 			btnOffline.setImageDrawable(ImageUtils.tintDrawable(this, R.drawable.ic_file_download, textColorMenu, preferencesSize));
 			btnOffline.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -213,7 +213,7 @@ public class MenuActivity extends GenericActivity {
 		
 		var layoutMenu = (LinearLayout) menuView.findViewById(R.id.menu_list);
 		
-		LinearLayout layoutTemp = null;
+		LinearLayout rowLayout = null;
 		boolean agendaFound = false;
 		for (var menuItem: geoMenu) {
 			var menuName = JsonUtils.getString(menuItem, "name");
@@ -255,40 +255,39 @@ public class MenuActivity extends GenericActivity {
 			// item so that item keeps half the width.
 			if ("folder".equals(target)) {	
 				// checks nonclosed node
-				if (layoutTemp != null) {
-					if (layoutTemp.getChildCount() == 1) {
+				if (rowLayout != null) {
+					if (rowLayout.getChildCount() == 1) {
 						// add empty view
-						var layout = LayoutInflater.from(this).inflate(R.layout.menu_item, layoutTemp, false);
+						var layout = LayoutInflater.from(this).inflate(R.layout.menu_item, rowLayout, false);
 						layout.setVisibility(View.INVISIBLE);
-						layoutTemp.addView(layout);
+						rowLayout.addView(layout);
 					}
-					layoutTemp = null;
+					rowLayout = null;
 				}
 				var titleView = ViewUtils.createTitleView(this, menuName.toUpperCase(), textColorMenu);
 				layoutMenu.addView(titleView);
 				
 			} else {					
 				// two items in line.
-				if (layoutTemp == null) {
-					layoutTemp = ViewUtils.createLinearLayoutHorizontal(this);
-					layoutMenu.addView(layoutTemp);
+				if (rowLayout == null) {
+					rowLayout = ViewUtils.createLinearLayoutHorizontal(this);
+					layoutMenu.addView(rowLayout);
 				}
 				
-				var layout = LayoutInflater.from(this).inflate(R.layout.menu_item, layoutTemp, false);
+				var layout = LayoutInflater.from(this).inflate(R.layout.menu_item, rowLayout, false);
 				var title = (TextView) layout.findViewById(R.id.title);
 				var imageView = (ImageView) layout.findViewById(R.id.image);
 				
-				layoutTemp.addView(layout);
+				rowLayout.addView(layout);
 				// A row is full at two items, so the next item starts a new row.
-				if (layoutTemp.getChildCount() == 2) {
-					// empty the temp var.
-					layoutTemp = null;
+				if (rowLayout.getChildCount() == 2) {
+					rowLayout = null;
 				}
 				
-				var layoutBG = (View) layout.findViewById(R.id.menu_item_background);															
+				var layoutBG = layout.findViewById(R.id.menu_item_background);															
 				layoutBG.setBackgroundColor(ColorUtils.darken(getInstance().getColorPrimary(), 0.1));
 				if (noShadow) {
-					var shadow = (View) layout.findViewById(R.id.image_shadow);
+					var shadow = layout.findViewById(R.id.image_shadow);
 					shadow.setVisibility(View.GONE);
 				}
 				
@@ -328,10 +327,10 @@ public class MenuActivity extends GenericActivity {
 		}
 		
 		// The last row gets the same invisible padding when it ends with a single item.
-		if (layoutTemp != null && layoutTemp.getChildCount() == 1) {
-			var layout = LayoutInflater.from(this).inflate(R.layout.menu_item, layoutTemp, false);
+		if (rowLayout != null && rowLayout.getChildCount() == 1) {
+			var layout = LayoutInflater.from(this).inflate(R.layout.menu_item, rowLayout, false);
 			layout.setVisibility(View.INVISIBLE);
-			layoutTemp.addView(layout);
+			rowLayout.addView(layout);
 		}
 		
 		addContent(menuView);
@@ -444,11 +443,11 @@ public class MenuActivity extends GenericActivity {
 		}
 		var instance = getInstance().get();
 		boolean loginDisabled = JsonUtils.getBoolean(getInstance().getData(), "geo_login.disabled");
-		boolean loginHidden = JsonUtils.getBoolean(getInstance().getData(), "geo_login.show");
+		boolean loginShow = JsonUtils.getBoolean(getInstance().getData(), "geo_login.show");
 		boolean loginRequired = JsonUtils.getBoolean(getInstance().getData(), "geo_login.required");
 		// Login is offered when it is not disabled and no user is stored, and either it is
 		// required or "geo_login.show" is set and it has not been shown yet.
-		if (!loginDisabled && Utils.getUser(this) == null && (loginRequired || (!instance.loginShown && loginHidden))) {
+		if (!loginDisabled && Utils.getUser(this) == null && (loginRequired || (!instance.loginShown && loginShow))) {
 			LoginView.getInstance().show(this);
 			return;
 		}
@@ -457,10 +456,10 @@ public class MenuActivity extends GenericActivity {
 		// data, the version is simply stamped as 3.
 		if (3 != instance.version) {
 			if (Dao.hasInstanceData(getInstanceId())) {	
-				var covidInstance = Dao.objects().query().equal(GeoObject_.entityType, "instance")
+				var instanceObject = Dao.objects().query().equal(GeoObject_.entityType, "instance")
 														 .equal(GeoObject_.entityId, instance.entityId)
 														 .build().findFirst();
-				if (covidInstance == null) {
+				if (instanceObject == null) {
 					Logger.i("Version changed " + instance.version + " -> 3");
 					SyncView.getInstance().show(this, true);
 				}
@@ -478,14 +477,14 @@ public class MenuActivity extends GenericActivity {
 			var oldUpdated = getInstance().get().updated;
 			ServerService.getInstance().getGeoInstance(this, getInstanceId(), new ServerService.OnRequestedGeoInstance() {	
 				@Override
-				public void onData(GeoInstance geoInstanceAux, boolean requestWithoutInternet) {
-					var geoInstanceNew = new Instance(geoInstanceAux);
+				public void onData(GeoInstance geoInstance, boolean requestWithoutInternet) {
+					var geoInstanceNew = new Instance(geoInstance);
 					// The shared map and this activity both get the refreshed instance before any
 					// redraw reads it.
 					InstanceUtils.MAP.put(geoInstanceNew.getId(), geoInstanceNew);
 					MenuActivity.this.setInstance(geoInstanceNew);
 					// A null "updated" always redraws, since a change cannot be ruled out.
-					if (geoInstanceAux.updated == null || !geoInstanceAux.updated.equals(oldUpdated)) {
+					if (geoInstance.updated == null || !geoInstance.updated.equals(oldUpdated)) {
 						showContent();
 					}
 				}

@@ -150,7 +150,7 @@ public class PreferencesActivity extends GenericActivity {
     }
 
     private void createSection(LinearLayout linearLayout, @DrawableRes int drawable, CharSequence text) {
-        LinearLayout linearLayout2 = ViewUtils.createLinearLayoutHorizontal(this);
+        LinearLayout headerLayout = ViewUtils.createLinearLayoutHorizontal(this);
         // The icon is 28x28 dp, placed 14 dp from the left and 8 dp from the top.
         int top = DimensUtils.dpToPx(8), sides = DimensUtils.dpToPx(14), size = DimensUtils.dpToPx(28);
         ImageView imageView = new ImageView(this);
@@ -159,14 +159,14 @@ public class PreferencesActivity extends GenericActivity {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageTintList(ColorUtils.getTint(Constants.COLOR_BLUE_DARK));
         imageView.setImageResource(drawable);
-        linearLayout2.addView(imageView);
+        headerLayout.addView(imageView);
         // Section titles are always shown in upper case.
-        TextView textView2 = ViewUtils.createTextView(this, text.toString().toUpperCase());
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_sub));
-        textView2.setTextColor(Constants.COLOR_BLUE_DARK);
-        Utils.setFontCatamaranBold(this, textView2);
-        linearLayout2.addView(textView2);
-        linearLayout.addView(linearLayout2);
+        TextView titleView = ViewUtils.createTextView(this, text.toString().toUpperCase());
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_sub));
+        titleView.setTextColor(Constants.COLOR_BLUE_DARK);
+        Utils.setFontCatamaranBold(this, titleView);
+        headerLayout.addView(titleView);
+        linearLayout.addView(headerLayout);
     }
 
     private void testPayment() {

@@ -73,7 +73,7 @@ public class QrReaderActivity extends GenericActivity implements ZXingScannerVie
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(QrReaderActivity.this, new String[] {Manifest.permission.CAMERA}, 201);
+                        ActivityCompat.requestPermissions(QrReaderActivity.this, new String[] {Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_OK);
                     }
                 })
                 .setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {

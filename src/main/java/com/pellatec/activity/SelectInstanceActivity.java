@@ -239,7 +239,7 @@ public class SelectInstanceActivity extends GenericActivity {
                 return false;
             }
             if (StringUtils.isNotBlank(id)) {
-                loadListData2(null);
+                requestInstances(null);
                 return false;
             }
             if (Utils.getUserRaw() == null) {
@@ -249,7 +249,7 @@ public class SelectInstanceActivity extends GenericActivity {
             Utils.getUserData(activity, new Utils.OnUserData() {
                 @Override
                 public void onData(Object userData) {
-                    loadListData2(userData);
+                    requestInstances(userData);
                 }
             });
             return false;
@@ -261,7 +261,7 @@ public class SelectInstanceActivity extends GenericActivity {
          * or "coordinator" get the ids listed in their "instances" value. A blank value or any
          * other role shows an empty list without a request.
          */
-        private void loadListData2(Object userData) {
+        private void requestInstances(Object userData) {
             Map<String, Object> params = new HashMap<>();
             params.put("_limit", 200);
             String cacheFileName = "";
@@ -353,7 +353,7 @@ public class SelectInstanceActivity extends GenericActivity {
                     // The chosen instance is pushed before MenuActivity starts. Tapping the card
                     // body does the same.
                     InstanceUtils.push(activity, instanceId, true);
-                    ((SelectInstanceActivity) activity).startActivity(MenuActivity.newInstance(activity));
+                    activity.startActivity(MenuActivity.newInstance(activity));
                 }
             });
 
@@ -362,7 +362,7 @@ public class SelectInstanceActivity extends GenericActivity {
             // gives the see label in upper case followed by " 3".
             if (numSub != null && numSub != 0) {
                 holder.tvChildren.setText(
-                        ((SelectInstanceActivity) activity).getResources()
+                        activity.getResources()
                                 .getString(R.string.see)
                                 .toUpperCase()
                                 + " "
@@ -374,7 +374,7 @@ public class SelectInstanceActivity extends GenericActivity {
                     public void onClick(View view) {
                         String instanceId = JsonUtils.getString(item, "id");
                         String instanceName = JsonUtils.getString(item, "name");
-                        ((SelectInstanceActivity) activity).startActivity(SelectInstanceActivity.newInstance(activity, instanceId, instanceName));
+                        activity.startActivity(SelectInstanceActivity.newInstance(activity, instanceId, instanceName));
                     }
                 });
             } else {
@@ -390,7 +390,7 @@ public class SelectInstanceActivity extends GenericActivity {
         @Override
         public void onClickItem(View view, int position, Object item) {
             InstanceUtils.push(activity, JsonUtils.getString(item, "id"), true);
-            ((SelectInstanceActivity) activity).startActivity(MenuActivity.newInstance(activity));
+            activity.startActivity(MenuActivity.newInstance(activity));
         }
 
         class InstanceListHolder extends RecyclerView.ViewHolder {

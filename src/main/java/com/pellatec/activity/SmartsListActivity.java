@@ -3,6 +3,7 @@ package com.pellatec.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Menu;
@@ -56,14 +57,14 @@ public class SmartsListActivity extends GenericActivity {
 	/**
 	 * Incremented on every calendar selection. Only the newest pending selection gets applied.
 	 */
-	private int tmp = 0;
+	private int selectionCount = 0;
 	
 	// ------------------------------------
 	
 	public static Intent newInstance(Context context) {
-		Intent i = new Intent(context, SmartsListActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return i;
+		Intent intent = new Intent(context, SmartsListActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        return intent;
 	}
 	
 	@Override
@@ -132,7 +133,7 @@ public class SmartsListActivity extends GenericActivity {
 				// move to the first planned day on or after the current one
 				String defText = StringUtils.getDateFormat("yyyy-MM-dd").format(def.getTime()); 
 				// Because def is not after max, the loop stops at the last date at the latest. def
-				// ends on the first planned day whose text is not before today's.
+				// ends on the first planned day whose text is not before defText.
 				for(String d: dates) {
 					Date tmpDate = DateUtils.parse("yyyy-MM-dd", d);
 					if(tmpDate != null) {
@@ -155,8 +156,7 @@ public class SmartsListActivity extends GenericActivity {
 			}
 			@Override
 			public CalendarItemStyle style() {
-				// Colour 0 gives a transparent background.
-				return new CalendarItemStyle(Constants.COLOR_GRAY, new ColorDrawable(0));
+				return new CalendarItemStyle(Constants.COLOR_GRAY, new ColorDrawable(Color.TRANSPARENT));
 			}
 		},
 		new HorizontalCalendarListener() {
@@ -183,13 +183,13 @@ public class SmartsListActivity extends GenericActivity {
 	}
 
 	private void selectDay(final Calendar date) {
-		tmp ++;
-    	final int tmp2 = tmp;
+		selectionCount ++;
+    	final int check = selectionCount;
 		// Debounce of 300 ms: when the calendar scrolls through several days, only the last one
 		// reloads the list and map. The Handler posts to the looper of the thread that calls this.
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
-				if(tmp2 == tmp) {
+				if(check == selectionCount) {
 					SmartsListActivity.this.setSelectedDate(date.getTime());
 					// Saved so the next refresh reopens on this day.
 					SmartsListActivity.SMART_DATE = StringUtils.getDateFormat("yyyy-MM-dd").format(SmartsListActivity.this.getSelectedDate());
