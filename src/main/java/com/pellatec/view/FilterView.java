@@ -86,18 +86,18 @@ public class FilterView {
 
         final View v = LayoutInflater.from(activity).inflate(R.layout.filter, null, false);
 
-        final Button doFilter = (Button) v.findViewById(R.id.filter);
+        final Button doFilter = v.findViewById(R.id.filter);
         doFilter.setTextColor(Color.WHITE);
         ViewUtils.setShapeColor(doFilter, Constants.COLOR_BLUE_DARK);
         Utils.setFontCatamaranBold(activity, doFilter);
 
-        TextView titleOrder = (TextView) v.findViewById(R.id.title_order);
+        TextView titleOrder = v.findViewById(R.id.title_order);
         Utils.setFontCatamaranBold(activity, titleOrder);
-        TextView titleShow = (TextView) v.findViewById(R.id.title_show);
+        TextView titleShow = v.findViewById(R.id.title_show);
         Utils.setFontCatamaranBold(activity, titleShow);
-        TextView titleSubInstances = (TextView) v.findViewById(R.id.title_subinstances);
+        TextView titleSubInstances = v.findViewById(R.id.title_subinstances);
         Utils.setFontCatamaranBold(activity, titleSubInstances);
-        TextView titlePreferences = (TextView) v.findViewById(R.id.title_preferences);
+        TextView titlePreferences = v.findViewById(R.id.title_preferences);
         Utils.setFontCatamaranBold(activity, titlePreferences);
 
         final DialogPlus dialog = DialogPlus.newDialog(activity)
@@ -122,7 +122,7 @@ public class FilterView {
         doFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText searchEdit = (EditText) v.findViewById(R.id.search);
+                EditText searchEdit = v.findViewById(R.id.search);
                 // The search text is stored lowercased, trimmed and passed through removeAccents.
                 // A null editor text becomes the empty string.
                 String searchText = searchEdit.getText() != null ? StringUtils.removeAccents(searchEdit.getText().toString().toLowerCase().trim()) : "";
@@ -167,7 +167,7 @@ public class FilterView {
     }
 
     private void prepareSearch(View v) {
-        final EditText search = (EditText) v.findViewById(R.id.search);
+        final EditText search = v.findViewById(R.id.search);
         search.setText(data.searchText);
         // The Done key only hides the keyboard and consumes the action. The search is applied by
         // the filter button, not here.
@@ -183,7 +183,7 @@ public class FilterView {
             }
         });
 
-        ImageView clearSearch = (ImageView) v.findViewById(R.id.search_clear);
+        ImageView clearSearch = v.findViewById(R.id.search_clear);
         clearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class FilterView {
             labels.add(activity.getResources().getString(ListFilter.SortEnum.DATE.txtRes));
         }
 
-        GeoloTagGroup orderTagGroup = (GeoloTagGroup) v.findViewById(R.id.tags_order);
+        GeoloTagGroup orderTagGroup = v.findViewById(R.id.tags_order);
         ViewUtils.initTagsDark(orderTagGroup, this.color);
         orderTagGroup.setTags(labels);
         orderTagGroup.setCheckedTags(sortEnums.indexOf(data.sort));
@@ -249,7 +249,7 @@ public class FilterView {
             v.findViewById(R.id.title_show).setVisibility(View.GONE);
             v.findViewById(R.id.tags_show).setVisibility(View.GONE);
         } else {
-            GeoloTagGroup showTagGroup = (GeoloTagGroup) v.findViewById(R.id.tags_show);
+            GeoloTagGroup showTagGroup = v.findViewById(R.id.tags_show);
             ViewUtils.initTagsDark(showTagGroup, this.color);
             showTagGroup.setTags(labels);
             showTagGroup.setCheckedTags(showEnums.indexOf(data.show));
@@ -318,7 +318,7 @@ public class FilterView {
                 v.findViewById(R.id.title_subinstances).setVisibility(View.GONE);
                 v.findViewById(R.id.tags_subinstances).setVisibility(View.GONE);
             } else {
-                GeoloTagGroup tagGroup = (GeoloTagGroup) v.findViewById(R.id.tags_subinstances);
+                GeoloTagGroup tagGroup = v.findViewById(R.id.tags_subinstances);
                 ViewUtils.initTagsDark(tagGroup, this.color);
                 tagGroup.setTags(labels);
                 // With nothing preselected, "All" at index 0 is checked, meaning no restriction.
@@ -429,7 +429,7 @@ public class FilterView {
             v.findViewById(R.id.title_preferences).setVisibility(View.GONE);
             v.findViewById(R.id.tags_categories).setVisibility(View.GONE);
         } else {
-            GeoloTagGroup tagGroup = (GeoloTagGroup) v.findViewById(R.id.tags_categories);
+            GeoloTagGroup tagGroup = v.findViewById(R.id.tags_categories);
             ViewUtils.initTagsDark(tagGroup, this.color);
             tagGroup.setTags(labels);
             if (selectedLabels.size() == 0) {

@@ -114,7 +114,7 @@ public class LoginView {
 				.create();
 		dialog.show();
 
-		exit = (ImageView) content.findViewById(R.id.exit);
+		exit = content.findViewById(R.id.exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,17 +137,17 @@ public class LoginView {
 		// the form.
 		logout();
 
-		TextView loginTitleView = (TextView) content.findViewById(R.id.login_title);
+		TextView loginTitleView = content.findViewById(R.id.login_title);
 		Utils.setFontCatamaranBold(activity, loginTitleView);
 
-		EditText loginEmailInput = (EditText) content.findViewById(R.id.login_email);
+		EditText loginEmailInput = content.findViewById(R.id.login_email);
 		loginEmailInput.setText(email);
 
-		Button loginButton = (Button) content.findViewById(R.id.login);
+		Button loginButton = content.findViewById(R.id.login);
 		ViewUtils.setShapeColor(loginButton, color);
 		Utils.setFontCatamaranBold(activity, loginButton);
 
-		TextView loginPasswordLost = (TextView) content.findViewById(R.id.login_password_lost);
+		TextView loginPasswordLost = content.findViewById(R.id.login_password_lost);
 		loginPasswordLost.setTextColor(color);
 		Utils.setFontCatamaranBold(activity, loginPasswordLost);
 
@@ -270,7 +270,7 @@ public class LoginView {
 		isLogin = false;
 		logout();
 
-		TextView registerTitleView = (TextView) content.findViewById(R.id.register_title);
+		TextView registerTitleView = content.findViewById(R.id.register_title);
 		Utils.setFontCatamaranBold(activity, registerTitleView);
 		if (activity.hasInstance()) {
 			String title = JsonUtils.getString(activity.getInstance().getData(), "geo_login.title");
@@ -279,7 +279,7 @@ public class LoginView {
 			}
 		}
 
-		TextView registerTitle2View = (TextView) content.findViewById(R.id.register_title2);
+		TextView registerTitle2View = content.findViewById(R.id.register_title2);
 		Utils.setFontCatamaranBold(activity, registerTitle2View);
 
 		LinearLayout layoutFields = content.findViewById(R.id.layout_fields);
@@ -307,14 +307,14 @@ public class LoginView {
 			}
 		}
 
-		EditText registerEmailInput = (EditText) content.findViewById(R.id.register_email);
+		EditText registerEmailInput = content.findViewById(R.id.register_email);
 		registerEmailInput.setText(email);
 
-		Button registerButton = (Button) content.findViewById(R.id.register);
+		Button registerButton = content.findViewById(R.id.register);
 		ViewUtils.setShapeColor(registerButton, color);
 		Utils.setFontCatamaranBold(activity, registerButton);
 
-		Button registerLoginButton = (Button) content.findViewById(R.id.register_login);
+		Button registerLoginButton = content.findViewById(R.id.register_login);
 		registerLoginButton.setTextColor(color);
 		ViewUtils.setShapeBorderColor(registerLoginButton, color);
 		Utils.setFontCatamaranBold(activity, registerLoginButton);
@@ -403,14 +403,14 @@ public class LoginView {
 		isRegister = false;
 		isLogin = false;
 
-		TextView registerTitleView = (TextView) content.findViewById(R.id.verify_title);
+		TextView registerTitleView = content.findViewById(R.id.verify_title);
 		Utils.setFontCatamaranBold(activity, registerTitleView);
 
-		Button registerButton = (Button) content.findViewById(R.id.verify_done);
+		Button registerButton = content.findViewById(R.id.verify_done);
 		ViewUtils.setShapeColor(registerButton, color);
 		Utils.setFontCatamaranBold(activity, registerButton);
 
-		Button registerLoginButton = (Button) content.findViewById(R.id.verify_resend);
+		Button registerLoginButton = content.findViewById(R.id.verify_resend);
 		registerLoginButton.setTextColor(color);
 		ViewUtils.setShapeBorderColor(registerLoginButton, color);
 		Utils.setFontCatamaranBold(activity, registerLoginButton);
@@ -464,13 +464,13 @@ public class LoginView {
 		isRegister = false;
 		isLogin = false;
 
-		TextView registerTitleView = (TextView) content.findViewById(R.id.restore_title);
+		TextView registerTitleView = content.findViewById(R.id.restore_title);
 		Utils.setFontCatamaranBold(activity, registerTitleView);
 
-		EditText registerEmailInput = (EditText) content.findViewById(R.id.restore_email);
+		EditText registerEmailInput = content.findViewById(R.id.restore_email);
 		registerEmailInput.setText(email);
 
-		Button registerButton = (Button) content.findViewById(R.id.restore);
+		Button registerButton = content.findViewById(R.id.restore);
 		ViewUtils.setShapeColor(registerButton, color);
 		Utils.setFontCatamaranBold(activity, registerButton);
 
@@ -519,7 +519,7 @@ public class LoginView {
 	}
 
 	private String getEmail(int viewId) {
-		EditText emailInput = (EditText) content.findViewById(viewId);
+		EditText emailInput = content.findViewById(viewId);
 
 		String email = emailInput.getText().toString().toLowerCase(Locale.ROOT).trim();
 		if (StringUtils.isBlank(email)) {
@@ -532,7 +532,7 @@ public class LoginView {
 	}
 
 	private String getPassword(int viewId) {
-		EditText passwordInput = (EditText) content.findViewById(viewId);
+		EditText passwordInput = content.findViewById(viewId);
 
 		String password = passwordInput.getText().toString();
 		// Not trimmed. Whitespace-only input is rejected and fewer than 6 characters fails, e.g.

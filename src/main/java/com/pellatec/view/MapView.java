@@ -477,10 +477,10 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
             // added, so destroyItem can remove it.
             if (list.size() > position) {
                 final Object item = list.get(position);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.image);
-                final TextView titleText = (TextView) view.findViewById(R.id.title);
+                final ImageView imageView = view.findViewById(R.id.image);
+                final TextView titleText = view.findViewById(R.id.title);
                 Utils.setFontCatamaranBold(activity, titleText);
-                final TextView subtitleText = (TextView) view.findViewById(R.id.subtitle);
+                final TextView subtitleText = view.findViewById(R.id.subtitle);
                 JsonUtils.setItemImage(activity, imageView, item);
                 JsonUtils.setText(titleText, getName(item));
                 JsonUtils.setText(subtitleText, getSubtitle(item));

@@ -49,7 +49,7 @@ public class MediaView extends NestedRecyclerView<EntityActivity, String> {
     @Override
     public MediaHolder createHolder(CardView view) {
         MediaHolder holder = new MediaHolder(view);
-        holder.image = (ImageView) view.findViewById(R.id.image);
+        holder.image = view.findViewById(R.id.image);
         return holder;
     }
 

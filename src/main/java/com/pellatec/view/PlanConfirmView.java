@@ -56,35 +56,35 @@ public class PlanConfirmView {
         view = binding.getRoot();
 
 		TextView titleView;
-        titleView = (TextView) view.findViewById(R.id.plan_location_title);
+        titleView = view.findViewById(R.id.plan_location_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_people_title);
+		titleView = view.findViewById(R.id.plan_people_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_types_title);
+		titleView = view.findViewById(R.id.plan_types_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_dates_title);
+		titleView = view.findViewById(R.id.plan_dates_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_times_title);
+		titleView = view.findViewById(R.id.plan_times_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_includes_title);
+		titleView = view.findViewById(R.id.plan_includes_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_categories_title);
+		titleView = view.findViewById(R.id.plan_categories_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
-		titleView = (TextView) view.findViewById(R.id.plan_subInstances_title);
+		titleView = view.findViewById(R.id.plan_subInstances_title);
 		Utils.setFontCatamaranBold(activity, titleView);
 		titleView.setTextColor(activity.getColor());
 
@@ -120,9 +120,9 @@ public class PlanConfirmView {
             view.findViewById(R.id.plan_location).setVisibility(View.GONE);
             return;
         }
-        myLocationTv = (TextView) view.findViewById(R.id.plan_location_txt);
+        myLocationTv = view.findViewById(R.id.plan_location_txt);
 
-        TextView changeView = (TextView) view.findViewById(R.id.plan_location_change);
+        TextView changeView = view.findViewById(R.id.plan_location_change);
         Utils.setFontCatamaranBold(activity, changeView);
         changeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class PlanConfirmView {
                 activity.getString(R.string.checkins),
                 activity.getString(R.string.planneds));
 
-        GeoloTagGroup tags = (GeoloTagGroup) view.findViewById(R.id.plan_includes);
+        GeoloTagGroup tags = view.findViewById(R.id.plan_includes);
         ViewUtils.initTagsLight(tags, activity.getColor());
 
         tags.setTags(texts);
@@ -245,7 +245,7 @@ public class PlanConfirmView {
             categories.put(name, id);
         }
 
-        final GeoloTagGroup tags = (GeoloTagGroup) view.findViewById(R.id.plan_categories);
+        final GeoloTagGroup tags = view.findViewById(R.id.plan_categories);
         ViewUtils.initTagsLight(tags, activity.getColor());
 
         tags.setTags(texts);
@@ -332,7 +332,7 @@ public class PlanConfirmView {
             subInstances.put(name, id);
         }
 
-        final GeoloTagGroup tags = (GeoloTagGroup) view.findViewById(R.id.plan_subInstances);
+        final GeoloTagGroup tags = view.findViewById(R.id.plan_subInstances);
         ViewUtils.initTagsLight(tags, activity.getColor());
 
         tags.setTags(texts);

@@ -47,17 +47,17 @@ public class PlanDatesView {
 		if (!model.useDates.get())
 			return;
 
-		startDate = (TextView) view.findViewById(R.id.plan_dates_start_date);
-		endDate = (TextView) view.findViewById(R.id.plan_dates_end_date);
-		startTime = (TextView) view.findViewById(R.id.plan_dates_start_time);
-		endTime = (TextView) view.findViewById(R.id.plan_dates_end_time);
+		startDate = view.findViewById(R.id.plan_dates_start_date);
+		endDate = view.findViewById(R.id.plan_dates_end_date);
+		startTime = view.findViewById(R.id.plan_dates_start_time);
+		endTime = view.findViewById(R.id.plan_dates_end_time);
 
 		Utils.setFontCatamaranBold(activity, startDate);
 		Utils.setFontCatamaranBold(activity, endDate);
 		Utils.setFontCatamaranBold(activity, startTime);
 		Utils.setFontCatamaranBold(activity, endTime);
 
-		calendarPicker = (CalendarPickerView) view.findViewById(R.id.calendar_view);
+		calendarPicker = view.findViewById(R.id.calendar_view);
 		calendarPicker.setTypeface(Utils.getCatamaran(activity));
 		calendarPicker.setDateTypeface(Utils.getCatamaranBold(activity));
 		calendarPicker.setTitleTypeface(Utils.getCatamaranBold(activity));

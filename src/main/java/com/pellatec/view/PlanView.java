@@ -71,13 +71,13 @@ public class PlanView {
         viewGroup.setPadding(0, 0, 0, activity.getNavigationBarHeight());
         viewGroup.setClipToPadding(false);
         viewGroup.setBackgroundColor(Constants.COLOR_GRAY_LIGHT);
-        viewPager = (ViewPager) viewGroup.findViewById(R.id.pager);
+        viewPager = viewGroup.findViewById(R.id.pager);
         viewPager.setAdapter(new PlanPagerAdapter());
-        prevButton = (Button) viewGroup.findViewById(R.id.prev_button);
+        prevButton = viewGroup.findViewById(R.id.prev_button);
         prevButton.setTextColor(Color.WHITE);
         ViewUtils.setShapeBorderColor(prevButton, Color.WHITE);
         Utils.setFontCatamaranBold(activity, prevButton);
-        nextButton = (Button) viewGroup.findViewById(R.id.next_button);
+        nextButton = viewGroup.findViewById(R.id.next_button);
         nextButton.setTextColor(activity.getColor());
         ViewUtils.setShapeColor(nextButton, Color.WHITE);
         Utils.setFontCatamaranBold(activity, nextButton);

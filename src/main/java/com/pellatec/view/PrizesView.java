@@ -40,13 +40,13 @@ public class PrizesView {
         content = (LinearLayout) LayoutInflater.from(activity)
                 .inflate(R.layout.prizes, null);
         list = new PrizesList(activity);
-        ViewGroup vg = (ViewGroup) content.findViewById(R.id.list);
+        ViewGroup vg = content.findViewById(R.id.list);
         vg.addView(list);
         content.setPadding(0, 0, 0, activity.getNavigationBarHeight());
         content.setClipToPadding(false);
         content.setBackgroundColor(Constants.COLOR_GRAY_LIGHT);
         content.findViewById(R.id.bottom_layout).setBackgroundColor(activity.getInstance().getColorPrimaryDarker());
-        TextView descTV = (TextView) content.findViewById(R.id.prizes_desc);
+        TextView descTV = content.findViewById(R.id.prizes_desc);
         Object data = activity.getInstance().getData();
         String desc = JsonUtils.getString(data, "prizes_text");
         // Text and styling are applied only for a non-blank description. Otherwise the layout's
@@ -56,7 +56,7 @@ public class PrizesView {
             descTV.setTextColor(Color.WHITE);
             JsonUtils.setText(descTV, desc);
         }
-        Button readBtn = (Button) content.findViewById(R.id.read_qr);
+        Button readBtn = content.findViewById(R.id.read_qr);
         readBtn.setTextColor(Color.WHITE);
         ViewUtils.setShapeBorderColor(readBtn, Color.WHITE);
         Utils.setFontCatamaranBold(activity, readBtn);
@@ -89,7 +89,7 @@ public class PrizesView {
         @Override
         public PrizeHolder createHolder(CardView card) {
             PrizeHolder holder = new PrizeHolder(card);
-            holder.image = (ImageView) card.findViewById(R.id.image);
+            holder.image = card.findViewById(R.id.image);
             return holder;
         }
 

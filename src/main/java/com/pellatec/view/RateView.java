@@ -50,12 +50,12 @@ public class RateView {
                 .create();
         dialog.show();
 
-        TextView titleText = (TextView) content.findViewById(R.id.title);
+        TextView titleText = content.findViewById(R.id.title);
         Utils.setFontCatamaranBold(activity, titleText);
-        final Button button = (Button) content.findViewById(R.id.btn_accept);
+        final Button button = content.findViewById(R.id.btn_accept);
         ViewUtils.setShapeColor(button, Constants.COLOR_BLUE);
         Utils.setFontCatamaranBold(activity, button);
-        final EditText commentInput = (EditText) content.findViewById(R.id.comment);
+        final EditText commentInput = content.findViewById(R.id.comment);
 
         content.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class RateView {
                     Dao.objects().put(geoObject);
                     GeoDataService.getInstance().saveAction(activity, geoObject, "rate", geoObject.rate);
 
-                    ImageView imagerate = (ImageView) v.findViewById(R.id.image);
+                    ImageView imagerate = v.findViewById(R.id.image);
                     if (null != imagerate) {
                         imagerate.setImageResource(R.drawable.ic_star);
                     }
@@ -88,11 +88,11 @@ public class RateView {
             }
         });
 
-        final ImageView rate1 = (ImageView) content.findViewById(R.id.rate_1);
-        final ImageView rate2 = (ImageView) content.findViewById(R.id.rate_2);
-        final ImageView rate3 = (ImageView) content.findViewById(R.id.rate_3);
-        final ImageView rate4 = (ImageView) content.findViewById(R.id.rate_4);
-        final ImageView rate5 = (ImageView) content.findViewById(R.id.rate_5);
+        final ImageView rate1 = content.findViewById(R.id.rate_1);
+        final ImageView rate2 = content.findViewById(R.id.rate_2);
+        final ImageView rate3 = content.findViewById(R.id.rate_3);
+        final ImageView rate4 = content.findViewById(R.id.rate_4);
+        final ImageView rate5 = content.findViewById(R.id.rate_5);
 
         // Each star fills itself and every lower star, empties the rest, and records its number
         // 1–5 as the rating.

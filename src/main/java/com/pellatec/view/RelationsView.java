@@ -47,10 +47,10 @@ public class RelationsView extends NestedRecyclerView<EntityActivity, Object> {
     @Override
     public RelationHolder createHolder(CardView card) {
         RelationHolder holder = new RelationHolder(card);
-        holder.image = (ImageView) card.findViewById(R.id.image);
-        holder.title = (TextView) card.findViewById(R.id.title);
+        holder.image = card.findViewById(R.id.image);
+        holder.title = card.findViewById(R.id.title);
         Utils.setFontCatamaranBold(activity, holder.title);
-        holder.position = (TextView) card.findViewById(R.id.position);
+        holder.position = card.findViewById(R.id.position);
         Utils.setFontCatamaranBold(activity, holder.position);
         return holder;
     }

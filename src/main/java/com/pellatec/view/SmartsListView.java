@@ -149,15 +149,15 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
     @Override
     public SmartListHolder createHolder(CardView v) {
         SmartListHolder h = new SmartListHolder(v);
-        h.layout = (RelativeLayout) v.findViewById(R.id.layout);
-        h.position = (TextView) v.findViewById(R.id.position);
-        h.image = (ImageView) v.findViewById(R.id.image);
-        h.title = (TextView) v.findViewById(R.id.title);
-        h.subtitle = (TextView) v.findViewById(R.id.subtitle);
-        h.text1 = (TextView) v.findViewById(R.id.text1);
-        h.duration = (TextView) v.findViewById(R.id.duration);
-        h.checkin = (ImageView) v.findViewById(R.id.checkin);
-        h.favorite = (ImageView) v.findViewById(R.id.favorite);
+        h.layout = v.findViewById(R.id.layout);
+        h.position = v.findViewById(R.id.position);
+        h.image = v.findViewById(R.id.image);
+        h.title = v.findViewById(R.id.title);
+        h.subtitle = v.findViewById(R.id.subtitle);
+        h.text1 = v.findViewById(R.id.text1);
+        h.duration = v.findViewById(R.id.duration);
+        h.checkin = v.findViewById(R.id.checkin);
+        h.favorite = v.findViewById(R.id.favorite);
 
         // The two option buttons are built in code rather than taken from the item layout.
         h.options = LayoutUtils.createListOptions(activity);

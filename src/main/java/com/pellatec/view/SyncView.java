@@ -129,15 +129,15 @@ public class SyncView {
      */
     private void download(boolean images) {
         View layout = LayoutInflater.from(activity).inflate(R.layout.circular_progress_bar_sync, null);
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         Utils.setFontCatamaranBold(activity, title);
         if (images) {
             title.setText(Utils.getText(activity, R.string.images));
         } else {
             title.setText(Utils.getText(activity, R.string.data));
         }
-        progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar);
-        progressText = (TextView) layout.findViewById(R.id.progress_text);
+        progressBar = layout.findViewById(R.id.progress_bar);
+        progressText = layout.findViewById(R.id.progress_text);
 
         // Assumes layer 1 of the progress drawable is a RotateDrawable that wraps a
         // GradientDrawable. If the cast fails, the error is only logged and the bar keeps its
@@ -152,12 +152,12 @@ public class SyncView {
 
         progressText.setTextColor(color);
         progressText.setTypeface(Utils.getCatamaranBold(activity));
-        cancelButton = (Button) layout.findViewById(R.id.cancel);
+        cancelButton = layout.findViewById(R.id.cancel);
         cancelButton.setTextColor(color);
         ViewUtils.setShapeBorderColor(cancelButton, color);
         Utils.setFontCatamaranBold(activity, cancelButton);
 
-        doneButton = (Button) layout.findViewById(R.id.done);
+        doneButton = layout.findViewById(R.id.done);
         doneButton.setTextColor(Color.WHITE);
         ViewUtils.setShapeColor(doneButton, color);
         Utils.setFontCatamaranBold(activity, doneButton);

@@ -83,26 +83,26 @@ public class TriviaView extends RelativeLayout {
         addView(view);
         view.setBackgroundColor(colorBackground);
 
-        pageStart = (ViewGroup) view.findViewById(R.id.trivia_start_page);
-        pageQuestion = (ViewGroup) view.findViewById(R.id.trivia_question_page);
-        pageExplanation = (ViewGroup) view.findViewById(R.id.trivia_explanation_page);
-        pageEnd = (ViewGroup) view.findViewById(R.id.trivia_end_page);
+        pageStart = view.findViewById(R.id.trivia_start_page);
+        pageQuestion = view.findViewById(R.id.trivia_question_page);
+        pageExplanation = view.findViewById(R.id.trivia_explanation_page);
+        pageEnd = view.findViewById(R.id.trivia_end_page);
 
         // Font for explanation page
-        TextView t = (TextView) view.findViewById(R.id.trivia_explanation_title);
+        TextView t = view.findViewById(R.id.trivia_explanation_title);
         Utils.setFontCatamaranBold(activity, t);
-        pageExplanationText = (TextView) view.findViewById(R.id.trivia_explanation_text);
+        pageExplanationText = view.findViewById(R.id.trivia_explanation_text);
         Utils.setFontCatamaranBold(activity, pageExplanationText);
 
         // Timer for question's page
-        countdownText = (TextView) view.findViewById(R.id.trivia_question_timer_countdown);
+        countdownText = view.findViewById(R.id.trivia_question_timer_countdown);
         Utils.setFontCatamaranBold(activity, countdownText);
 
-        pageExplanationCloseButton = (Button) view.findViewById(R.id.trivia_explanation_close_button);
+        pageExplanationCloseButton = view.findViewById(R.id.trivia_explanation_close_button);
         ViewUtils.setShapeColor(pageExplanationCloseButton, colorButton);
         Utils.setFontCatamaranBold(activity, pageExplanationCloseButton);
 
-        Button btn = (Button) view.findViewById(R.id.trivia_start_button);
+        Button btn = view.findViewById(R.id.trivia_start_button);
         ViewUtils.setShapeColor(btn, colorButton);
         Utils.setFontCatamaranBold(activity, btn);
 
@@ -114,7 +114,7 @@ public class TriviaView extends RelativeLayout {
             }
         });
 
-        exit = (ImageView) view.findViewById(R.id.trivia_exit);
+        exit = view.findViewById(R.id.trivia_exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,14 +174,14 @@ public class TriviaView extends RelativeLayout {
                 this.questions = JsonUtils.getList(geoObject.data(), key);
             }
             // Image
-            ImageView imageView = (ImageView) view.findViewById(R.id.trivia_background);
+            ImageView imageView = view.findViewById(R.id.trivia_background);
             JsonUtils.setItemImage(activity, imageView, geoObject.data(), -1, true);
             // Title
-            TextView t = (TextView) view.findViewById(R.id.trivia_start_title);
+            TextView t = view.findViewById(R.id.trivia_start_title);
             Utils.setFontCatamaranBold(activity, t);
             t.setText(JsonUtils.getString(geoObject.data(), "name"));
             // Subtitle
-            t = (TextView) view.findViewById(R.id.trivia_start_subtitle);
+            t = view.findViewById(R.id.trivia_start_subtitle);
             Utils.setFontCatamaranBold(activity, t);
             String txt = questions.size() + " " + activity.getText(R.string.trivia_questions);
             String desc = JsonUtils.getString(geoObject.data(), "description");
@@ -274,7 +274,7 @@ public class TriviaView extends RelativeLayout {
         }
 
         // Show question text
-        TextView t = (TextView) view.findViewById(R.id.trivia_question_text);
+        TextView t = view.findViewById(R.id.trivia_question_text);
         Utils.setFontCatamaranBold(activity, t);
         String txt = JsonUtils.getString(currentQuestion, "geo_trivia.question");
         if (StringUtils.isBlank(txt)) {
@@ -282,7 +282,7 @@ public class TriviaView extends RelativeLayout {
         }
         t.setText(txt);
         // Question image
-        ImageView img = (ImageView) view.findViewById(R.id.trivia_question_image);
+        ImageView img = view.findViewById(R.id.trivia_question_image);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Clears the previous question's image so it is not shown while the new one loads.
         img.setImageBitmap(null);
@@ -300,7 +300,7 @@ public class TriviaView extends RelativeLayout {
             return;
         }
         // Clear previous answers
-        LinearLayout layoutAnswers = (LinearLayout) view.findViewById(R.id.trivia_answers);
+        LinearLayout layoutAnswers = view.findViewById(R.id.trivia_answers);
         layoutAnswers.removeAllViews();
         // Reset so that setCorrectAnswer cannot highlight a button from the previous question. If
         // no answer is marked correct, nothing gets highlighted. If several are, the last one
@@ -493,9 +493,9 @@ public class TriviaView extends RelativeLayout {
         }else{
             exit.setVisibility(View.VISIBLE);
 
-            TextView t = (TextView) view.findViewById(R.id.trivia_end_title);
+            TextView t = view.findViewById(R.id.trivia_end_title);
             Utils.setFontCatamaranBold(activity, t);
-            TextView sub = (TextView) view.findViewById(R.id.trivia_end_subtitle);
+            TextView sub = view.findViewById(R.id.trivia_end_subtitle);
             Utils.setFontCatamaranBold(activity, sub);
             Integer percentage = 0;
             if (questions.size() > 0) {
