@@ -516,15 +516,15 @@ public class EntityView extends NestedScrollView {
                         value;
             } else if ("entity".equals(type)) {
                 String entity = JsonUtils.getString(property, "entity");
-                Object e = JsonUtils.get(property, "data");
-                if (e != null) {
+                Object entityData = JsonUtils.get(property, "data");
+                if (entityData != null) {
                     // A linked entity draws its own row, and continue skips the title and value
                     // row. Without data, the property falls through and shows its raw value.
                     if (instance.isEntity(entity)) {
-                        addEntityRow(linearLayout, entity, title, e, 0, false);
+                        addEntityRow(linearLayout, entity, title, entityData, 0, false);
                         continue;
                     } else {
-                        value = JsonUtils.getString(e, "name");
+                        value = JsonUtils.getString(entityData, "name");
                     }
                 } else {
                     Logger.wn("No data for property entity " + entity + " - " + value + " -> " + title);
@@ -615,8 +615,8 @@ public class EntityView extends NestedScrollView {
         if (StringUtils.isBlank(title)) {
             paddingTop = 0;
         }
-        int padding2 = DimensUtils.get(activity, R.dimen.horizontal_margin);
-        layout.setPadding(padding2, paddingTop, padding2, paddingBottom);
+        int paddingHorizontal = DimensUtils.get(activity, R.dimen.horizontal_margin);
+        layout.setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (StringUtils.isNotBlank(title)) {
             TextView textView = ViewUtils.createTextViewFromHtml(activity, title);
@@ -682,8 +682,7 @@ public class EntityView extends NestedScrollView {
         imageView.setImageResource(icId);
 
         LinearLayout linearLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout.setLayoutParams(layoutParams2);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(paddingLeft, paddingTop, paddingLeft, paddingBottom);
         linearLayout.addView(imageView);
@@ -696,7 +695,7 @@ public class EntityView extends NestedScrollView {
      * RelativeLayout.
      */
     private void addTitleIcon(LinearLayout parentLayout, String title, int drawableId, View.OnClickListener onClickListener) {
-        int size = DimensUtils.dpToPx(10);
+        int horizontalPadding = DimensUtils.dpToPx(10);
         int icSize = DimensUtils.dpToPx(28);
         int margin = DimensUtils.dpToPx(6);
         TextView textView = ViewUtils.createTextView(activity, title);
@@ -716,7 +715,7 @@ public class EntityView extends NestedScrollView {
 
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        relativeLayout.setPadding(size, 0, size, 0);
+        relativeLayout.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         relativeLayout.addView(textView);
         relativeLayout.addView(imageView);
         parentLayout.addView(relativeLayout);

@@ -125,8 +125,7 @@ public class FilterView {
                 EditText searchEdit = v.findViewById(R.id.search);
                 // The search text is stored lowercased, trimmed and passed through removeAccents.
                 // A null editor text becomes the empty string.
-                String searchText = searchEdit.getText() != null ? StringUtils.removeAccents(searchEdit.getText().toString().toLowerCase().trim()) : "";
-                data.searchText = searchText;
+                data.searchText = searchEdit.getText() != null ? StringUtils.removeAccents(searchEdit.getText().toString().toLowerCase().trim()) : "";
 
                 // A null field in the scratch filter leaves data's current value in place. The
                 // lists are assigned by reference, not copied.
@@ -366,8 +365,8 @@ public class FilterView {
                         } else {
                             List<String> selectedTags = tagGroup.getCheckedTagList();
 
-                            for (String tag2 : selectedTags) {
-                                String id = idsByName.get(tag2);
+                            for (String checkedTag : selectedTags) {
+                                String id = idsByName.get(checkedTag);
                                 if (id != null) {
                                     filter.subInstances.add(id);
                                 }
@@ -475,8 +474,8 @@ public class FilterView {
                         // of the category list.
                         List<String> selectedTags = tagGroup.getCheckedTagList();
 
-                        for (String tag2 : selectedTags) {
-                            String id = idsByName.get(tag2);
+                        for (String checkedTag : selectedTags) {
+                            String id = idsByName.get(checkedTag);
                             if (id != null) {
                                 filter.categories.add(id);
                             }

@@ -62,7 +62,7 @@ public class ListView extends GenericListView<ListActivity> implements ViewWithF
 
     @Override
     public boolean loadListData(boolean first) {
-        boolean data = super.loadListData(first);
+        boolean ready = super.loadListData(first);
         // An empty result inside a map area drops the area and loads again over everything. The
         // shared filter keeps the area cleared, so the inner reload does not repeat this step. The
         // empty round returns false.
@@ -73,9 +73,9 @@ public class ListView extends GenericListView<ListActivity> implements ViewWithF
             filter.maxLat = null;
             filter.maxLng = null;
             refreshData(true);
-            data = false;
+            ready = false;
         }
-        return data;
+        return ready;
     }
 
     @Override

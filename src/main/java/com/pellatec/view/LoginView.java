@@ -403,26 +403,26 @@ public class LoginView {
 		isRegister = false;
 		isLogin = false;
 
-		TextView registerTitleView = content.findViewById(R.id.verify_title);
-		Utils.setFontCatamaranBold(activity, registerTitleView);
+		TextView verifyTitleView = content.findViewById(R.id.verify_title);
+		Utils.setFontCatamaranBold(activity, verifyTitleView);
 
-		Button registerButton = content.findViewById(R.id.verify_done);
-		ViewUtils.setShapeColor(registerButton, color);
-		Utils.setFontCatamaranBold(activity, registerButton);
+		Button verifyDoneButton = content.findViewById(R.id.verify_done);
+		ViewUtils.setShapeColor(verifyDoneButton, color);
+		Utils.setFontCatamaranBold(activity, verifyDoneButton);
 
-		Button registerLoginButton = content.findViewById(R.id.verify_resend);
-		registerLoginButton.setTextColor(color);
-		ViewUtils.setShapeBorderColor(registerLoginButton, color);
-		Utils.setFontCatamaranBold(activity, registerLoginButton);
+		Button verifyResendButton = content.findViewById(R.id.verify_resend);
+		verifyResendButton.setTextColor(color);
+		ViewUtils.setShapeBorderColor(verifyResendButton, color);
+		Utils.setFontCatamaranBold(activity, verifyResendButton);
 
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		verifyDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickEmailVerified();
 			}
 		});
 
-		registerLoginButton.setOnClickListener(new View.OnClickListener() {
+		verifyResendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Resend sends the email again and rebinds this same screen.
@@ -464,17 +464,17 @@ public class LoginView {
 		isRegister = false;
 		isLogin = false;
 
-		TextView registerTitleView = content.findViewById(R.id.restore_title);
-		Utils.setFontCatamaranBold(activity, registerTitleView);
+		TextView restoreTitleView = content.findViewById(R.id.restore_title);
+		Utils.setFontCatamaranBold(activity, restoreTitleView);
 
-		EditText registerEmailInput = content.findViewById(R.id.restore_email);
-		registerEmailInput.setText(email);
+		EditText restoreEmailInput = content.findViewById(R.id.restore_email);
+		restoreEmailInput.setText(email);
 
-		Button registerButton = content.findViewById(R.id.restore);
-		ViewUtils.setShapeColor(registerButton, color);
-		Utils.setFontCatamaranBold(activity, registerButton);
+		Button restoreButton = content.findViewById(R.id.restore);
+		ViewUtils.setShapeColor(restoreButton, color);
+		Utils.setFontCatamaranBold(activity, restoreButton);
 
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		restoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickRestorePassword();

@@ -26,11 +26,11 @@ public class MapListView extends MapView {
 	 * Count of programmatic camera moves still settling. Zero means camera moves come from the
 	 * user.
 	 */
-	private int flagGetNewData = 0;
+	private int programmaticMoveCount = 0;
 	/**
 	 * Sequence number of the latest delayed refresh.
 	 */
-	private int _tmp = 0;
+	private int refreshSequence = 0;
 
 	public MapListView(ListActivity activity, GenericListView listView, ListFilter filter) {
 		super(activity, listView);
@@ -51,18 +51,17 @@ public class MapListView extends MapView {
 	@Override
 	public void moveMap(boolean animate, CameraUpdate cameraUpdate) {
 		// Suppress data reloads while a programmatic camera move is in progress
-		flagGetNewData++;
-		// Local copy that shadows the field. Only the callback of the most recent move resets the
-		// counter, 500 ms after that move ends.
-		final int _tmp = this.flagGetNewData;
+		programmaticMoveCount++;
+		// Only the callback of the most recent move resets the counter, 500 ms after that move ends.
+		final int moveCount = this.programmaticMoveCount;
 		MapUtils.moveMap(activity, map, animate, cameraUpdate, new Runnable() {
 			@Override
 			public void run() {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (flagGetNewData == _tmp) {
-							flagGetNewData = 0;
+						if (programmaticMoveCount == moveCount) {
+							programmaticMoveCount = 0;
 						}
 					}
 				}, 500);
@@ -74,7 +73,7 @@ public class MapListView extends MapView {
 	public void onCameraMove() {
 		super.onCameraMove();
 		// Selection is cleared only for user moves.
-		if (flagGetNewData == 0) {
+		if (programmaticMoveCount == 0) {
 			unSelect();
 		}
 		if (filter == null || !isInit) {
@@ -84,27 +83,27 @@ public class MapListView extends MapView {
 	}
 
 	private void refreshDataDelay() {
-		_tmp++;
-		final int flag = _tmp;
+		refreshSequence++;
+		final int sequence = refreshSequence;
 		// Debounce: each camera move schedules a refresh 250 ms later and supersedes earlier ones.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshData(flag);
+				refreshData(sequence);
 			}
 		}, 250);
 	}
 
-	private void refreshData(int flag) {
+	private void refreshData(int sequence) {
 		// Only the latest request runs, unless too many were skipped
-		if (flag != _tmp) {
-			// Example: flag 5 with _tmp 15 still runs, so continuous panning refreshes at least
-			// every 10 moves.
-			if (_tmp - flag < 10) {
+		if (sequence != refreshSequence) {
+			// Example: sequence 5 with refreshSequence 15 still runs, so continuous panning refreshes at
+			// least every 10 moves.
+			if (refreshSequence - sequence < 10) {
 				return;
 			}
 		}
-		if (flagGetNewData > 0) {
+		if (programmaticMoveCount > 0) {
 			return;
 		}
 

@@ -40,11 +40,11 @@ public class MapPlanStartPointView {
 	public View create() {
 		GoogleMapOptions options = new GoogleMapOptions()
 				.mapType(GoogleMap.MAP_TYPE_NORMAL);
-		View view = new com.google.android.gms.maps.MapView(activity, options);
+		com.google.android.gms.maps.MapView view = new com.google.android.gms.maps.MapView(activity, options);
 		// Height equals the smaller screen dimension.
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensUtils.getScreenMin(activity)));
-		activity.initMapView((com.google.android.gms.maps.MapView) view);
-		((com.google.android.gms.maps.MapView) view).getMapAsync(new OnMapReadyCallback() {
+		activity.initMapView(view);
+		view.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				// map stays null until this callback, so initMap runs only after the map is ready.
@@ -67,7 +67,7 @@ public class MapPlanStartPointView {
 		map.getUiSettings().setZoomControlsEnabled(true);
 
 		// Without a start point, fall back to the instance geofence
-		LatLng startPosition = model.startPoint != null ? model.startPoint : null;
+		LatLng startPosition = model.startPoint;
 		if (startPosition == null) {
 			startPosition = MapUtils.getPositionByGeoFence(activity.getInstance().getData());
 			// With no start point and no geofence position, no marker or click listener is added.
@@ -83,11 +83,11 @@ public class MapPlanStartPointView {
 		MapUtils.moveMap(activity, map, false, cameraUpdate, null);
 
 
-		MarkerOptions makerOptions = new MarkerOptions()
+		MarkerOptions markerOptions = new MarkerOptions()
 				.position(startPosition)
 				.draggable(true)
 				.icon(markerDescriptor);
-		marker = map.addMarker(makerOptions);
+		marker = map.addMarker(markerOptions);
 
 		// Each tap moves the marker and replaces model.startPoint.
 		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {

@@ -113,7 +113,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
         // init must run before the permission request is made. getMapAsync inside it needs
         // sliderLayout, which init builds first.
         init();
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GenericActivity.REQUEST_PERMISSION_LOCATION);
     }
 
     protected void init() {
@@ -239,7 +239,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
         zoom = map.getCameraPosition().zoom;
         clusterManager.clearItems();
 
-        int i = 0;
+        int markerCount = 0;
         int index = -1;
         // create bounds while adding markers
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -253,30 +253,30 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
             }
             builder.include(position);
 
-            // A marker's index is its item's place in the list and pager. i grows only for items
-            // that have a position, so the numbers count positioned items. An item without a
+            // A marker's index is its item's place in the list and pager. markerCount grows only for
+            // items that have a position, so the numbers count positioned items. An item without a
             // position takes no number.
             MapItem mapItem = new MapItem(position, index, item);
 
             if (withNumbers) {
-                mapItem.num = "" + (i + 1);
+                mapItem.num = "" + (markerCount + 1);
             }
             clusterManager.addItem(mapItem);
             // Stops after 50 markers. Later list items get no marker but still get pager cards.
-            if (++i == MAX_MARKERS) {
+            if (++markerCount == MAX_MARKERS) {
                 break;
             }
         }
         clusterManager.cluster();
 
         // move map
-        if (i > 0 && moveMap) {
+        if (markerCount > 0 && moveMap) {
             // Camera moves are wrapped because newLatLngBounds with padding can throw before the
             // map view is laid out. A failure is logged and the markers stay.
             try {
                 // A single position gives bounds with no extent, so the camera centres on it at
                 // fixed zoom 14 rather than fitting bounds.
-                if (i == 1) {
+                if (markerCount == 1) {
                     moveMap(true, CameraUpdateFactory.newLatLngZoom(builder.build().getCenter(), 14));
                 } else {
                     int padding = DimensUtils.dpToPx(40);
@@ -311,7 +311,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
                     .setMessage(R.string.location_denied)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                            ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, GenericActivity.REQUEST_PERMISSION_LOCATION_OK);
                         }
                     })
                     .setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
@@ -578,8 +578,8 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
         int padding = DimensUtils.get(activity, R.dimen.map_pager_padding);
         pagerView.setPadding(padding, 0, padding, 0);
         // Adds 7 dp to the card height to leave room for the card shadow.
-        int paddingAndShadow = DimensUtils.get(activity, R.dimen.map_item_height) + DimensUtils.dpToPx(7);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, paddingAndShadow);
+        int pagerHeight = DimensUtils.get(activity, R.dimen.map_item_height) + DimensUtils.dpToPx(7);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pagerHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         pagerView.setLayoutParams(lp);
         pagerAdapter = new PagerAdapter();
@@ -655,12 +655,12 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
     private int getAnchoredListHeight() {
         // Example: height 2000 px, anchor point 0.4, bar 30 dp = 90 px at density 3, giving 800 +
         // 90 = 890 px.
-        return (int) (Float.valueOf(sliderLayout.getHeight()) * sliderLayout.getAnchorPoint()) + getSliderBarHeight();
+        return (int) (sliderLayout.getHeight() * sliderLayout.getAnchorPoint()) + getSliderBarHeight();
     }
 
     private int getAnchoredMapHeight() {
         // Same example: 2000 × 0.6 = 1200, plus 90 bar, giving 1290 px.
-        return (int) (Float.valueOf(sliderLayout.getHeight()) * (1 - sliderLayout.getAnchorPoint())) + getSliderBarHeight();
+        return (int) (sliderLayout.getHeight() * (1 - sliderLayout.getAnchorPoint())) + getSliderBarHeight();
     }
 
     private int getSliderBarHeight() {
@@ -681,8 +681,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
      * pending callback from an earlier call is replaced.
      */
     public void setSliderState(SlidingUpPanelLayout.PanelState panelState, boolean noMoveMap, Runnable callback) {
-        SlidingUpPanelLayout.PanelState panelState1 = sliderLayout.getPanelState();
-        if (panelState == panelState1) {
+        if (panelState == sliderLayout.getPanelState()) {
             if (callback != null) {
                 callback.run();
             }
@@ -944,7 +943,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Clus
             // 0. zoom is the camera zoom stored by the last showMarkers call, not the live one.
             // While withNumbers stays true, as the constructor sets it, every item renders as its
             // own marker.
-            return !withNumbers && cluster.getSize() > 4 && zoom <= 0;
+            return !withNumbers && cluster.getSize() > 4 && zoom <= ZOOM_MARKER_CLUSTER;
         }
 
         @Override

@@ -143,8 +143,8 @@ public class PlanPeopleView     {
 
         dropSpace = view.findViewById(R.id.plan_drop_space);
 
-        TextView t = view.findViewById(R.id.plan_drop_title);
-        Utils.setFontCatamaran(activity, t);
+        TextView dropTitle = view.findViewById(R.id.plan_drop_title);
+        Utils.setFontCatamaran(activity, dropTitle);
 
         TextView seniors = view.findViewById(R.id.plan_people_seniors);
         Utils.setFontCatamaranBold(activity, seniors);
@@ -249,10 +249,10 @@ public class PlanPeopleView     {
      */
     private void showOrHideDrop()   {
         int size = model.people.get().size();
-        boolean showDrop = size > 0;
+        boolean hasTravelers = size > 0;
 
         View dropText = view.findViewById(R.id.plan_drop_empty);
-        if(showDrop)
+        if(hasTravelers)
             dropText.setVisibility(View.GONE);
         else
             dropText.setVisibility(View.VISIBLE);
@@ -297,10 +297,10 @@ public class PlanPeopleView     {
 
         ImageView iv = new RoundedImageView(activity);
         int size = DimensUtils.get(activity, R.dimen.traveler_size);
-        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(size, size);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
         int inset = DimensUtils.dpToPx(10);
-        parms.setMargins(inset, inset, inset, inset);
-        iv.setLayoutParams(parms);
+        params.setMargins(inset, inset, inset, inset);
+        iv.setLayoutParams(params);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         iv.setImageResource(PlanPeopleView.getImageByTraveler(traveler));
         dropSpace.addView(iv);
@@ -388,15 +388,15 @@ public class PlanPeopleView     {
                     }, GALLERY_PICTURE);
                     return;
                 }
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                Intent getIntent = new Intent(Intent.ACTION_PICK,
+                Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                getContentIntent.setType("image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                getIntent.setType("image/*");
-                Intent pickIntent = Intent.createChooser(intent,
+                pickIntent.setType("image/*");
+                Intent chooserIntent = Intent.createChooser(getContentIntent,
                         activity.getString(R.string.select_image));
-                pickIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{getIntent});
-                activity.startActivityForResult(Intent.createChooser(pickIntent,
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
+                activity.startActivityForResult(Intent.createChooser(chooserIntent,
                         activity.getString(R.string.select_image)), GALLERY_PICTURE);
             }
         });
@@ -412,12 +412,12 @@ public class PlanPeopleView     {
                     return;
                 }
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File cacheDir = new File(activity.getCacheDir(), "images");
-                if(!cacheDir.exists())
-                    cacheDir.mkdirs();
+                File imagesDir = new File(activity.getCacheDir(), "images");
+                if(!imagesDir.exists())
+                    imagesDir.mkdirs();
                 // A timestamped name gives each capture its own file in cache/images.
                 String fileName = "detectFaces" + new Date().getTime() + ".jpg";
-                File file = new File(cacheDir, fileName);
+                File file = new File(imagesDir, fileName);
                 // Kept in a field because, when EXTRA_OUTPUT is given, the camera result does not
                 // return the path; onActivityResult reads it back.
                 detectFacesFilePath = file.getAbsolutePath();
@@ -455,7 +455,6 @@ public class PlanPeopleView     {
         }
         else if (resultCode == Activity.RESULT_OK && requestCode == GALLERY_PICTURE && data!=null) {
             try {
-                Uri selectedImageUri = data.getData();
                 // Null when the returned URI cannot be resolved to a file path; the user then gets
                 // the error toast.
                 String imageFilePath = ImageFilePath.getPath(activity, data.getData());
@@ -490,8 +489,8 @@ public class PlanPeopleView     {
                 if (newFile.exists())
                     newFile.delete();
 
-                int w = (int) DimensUtils.get(activity, R.dimen.faces_image_size_w);
-                int h = (int) DimensUtils.get(activity, R.dimen.faces_image_size_h);
+                int w = DimensUtils.get(activity, R.dimen.faces_image_size_w);
+                int h = DimensUtils.get(activity, R.dimen.faces_image_size_h);
 
                 Bitmap bitmap = ImageUtils.decodeFile(file, w, h);
                 bitmap = ImageUtils.rotateIfNeeded(bitmap, file.getAbsolutePath());
@@ -552,8 +551,7 @@ public class PlanPeopleView     {
             @Override
             protected DetectedFaces doInBackground(Void ... voids) {
                 try {
-                    DetectedFaces detectedFaces = detectFaces(file);
-                    return detectedFaces;
+                    return detectFaces(file);
                 }
                 catch (Exception e) {
                     Logger.w(e);
@@ -608,8 +606,8 @@ public class PlanPeopleView     {
                     facesDescriptionParams.topMargin = top.intValue() + height.intValue();
                     facesDescriptionParams.leftMargin = left.intValue();
                     facesDescription.setLayoutParams(facesDescriptionParams);
-                    int spacingTop = (int)DimensUtils.get(activity, R.dimen.faces_spacing_top);
-                    int spacingLeft = (int)DimensUtils.get(activity, R.dimen.faces_spacing_left);
+                    int spacingTop = DimensUtils.get(activity, R.dimen.faces_spacing_top);
+                    int spacingLeft = DimensUtils.get(activity, R.dimen.faces_spacing_left);
                     facesDescription.setPadding(spacingLeft, spacingTop, spacingLeft, spacingTop);
                     facesDescription.setBackgroundColor(Color.WHITE);
                     facesDescription.setTextColor(Color.BLACK);
@@ -705,10 +703,8 @@ public class PlanPeopleView     {
                 .imagesFile(file)
                 .build();
 
-        DetectedFaces result = service
+        return service
                 .detectFaces(detectFacesOptions)
                 .execute();
-
-        return result;
     }
 }

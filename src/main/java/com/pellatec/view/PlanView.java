@@ -25,10 +25,12 @@ import com.pellatec.utils.JsonUtils;
 import com.pellatec.utils.Utils;
 import com.pellatec.utils.ViewUtils;
 import com.pellatec.utils.generic.Constants;
+import com.pellatec.utils.generic.GenericActivity;
 import com.pellatec.utils.generic.GenericObject;
 import com.pellatec.utils.rest.Response;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,10 +123,10 @@ public class PlanView {
      * with page3, so it is never empty and position 0 is always valid.
      */
     private void initPages() {
-        Object object = activity.getInstance().getGeoSmarter();
+        Object geoSmarter = activity.getInstance().getGeoSmarter();
         model = new PlanModel();
-        model.typeList = JsonUtils.getList(object, "types");
-        model.peopleList = JsonUtils.getList(object, "people");
+        model.typeList = JsonUtils.getList(geoSmarter, "types");
+        model.peopleList = JsonUtils.getList(geoSmarter, "people");
         model.categoryList = activity.getInstance().getGeoSmarterCategories();
         model.subInstancesList = activity.getInstance().getSubInstances();
         // Sorting category list by name
@@ -147,10 +149,10 @@ public class PlanView {
         });
         // Types count as used only if the flag is positive and the list has entries. That
         // guarantees typeList.get(0) below has an element.
-        model.useTypes.set(JsonUtils.getInteger(object, "use_types", 0) > 0 && model.typeList.size() > 0);
-        model.usePeople.set(JsonUtils.getInteger(object, "use_people", 0) > 0 && model.peopleList.size() > 0);
-        model.useDates.set(JsonUtils.getBoolean(object, "use_dates"));
-        model.useLocation.set(JsonUtils.getBoolean(object, "use_location"));
+        model.useTypes.set(JsonUtils.getInteger(geoSmarter, "use_types", 0) > 0 && model.typeList.size() > 0);
+        model.usePeople.set(JsonUtils.getInteger(geoSmarter, "use_people", 0) > 0 && model.peopleList.size() > 0);
+        model.useDates.set(JsonUtils.getBoolean(geoSmarter, "use_dates"));
+        model.useLocation.set(JsonUtils.getBoolean(geoSmarter, "use_location"));
         model.useCategories.set(model.categoryList.size() > 0);
         model.useSubInstances.set(model.subInstancesList.size() > 0);
         if (model.useTypes.get()) {
@@ -175,7 +177,7 @@ public class PlanView {
         // activity under request code 100.
         if (model.isUseLocation()) {
             ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GenericActivity.REQUEST_PERMISSION_LOCATION);
         }
     }
 
@@ -217,26 +219,26 @@ public class PlanView {
         String page = pages.get(pos);
         switch (page) {
             case "page1":
-                return createPage1();
+                return createPeoplePage();
             case "page2":
-                return createPage2();
+                return createDatesPage();
             case "page3":
-                return createPage3();
+                return createConfirmPage();
             // Not reached in practice, since pages only ever holds the three keys above.
             default:
                 return null;
         }
     }
 
-    private View createPage1() {
+    private View createPeoplePage() {
         return planPeopleView.getView();
     }
 
-    private View createPage2() {
+    private View createDatesPage() {
         return planDatesView.getView();
     }
 
-    private View createPage3() {
+    private View createConfirmPage() {
         return planConfirmView.getView();
     }
 
@@ -251,7 +253,7 @@ public class PlanView {
             @Override
             public void run() {
                 if (myCount == count) {
-                    finish2();
+                    sendPlan();
                 }
             }
         }, 500);
@@ -370,7 +372,7 @@ public class PlanView {
      * empty result shows a message. Otherwise the days are saved, the action is logged and the
      * list opens. The wizard closes a second later.
      */
-    private void finish2() {
+    private void sendPlan() {
         ServerService.getInstance().plan(activity, activity.getInstanceId(), model, new ServerTask.Callbacks() {
             @Override
             public void onBackground(Response response) {
@@ -378,7 +380,7 @@ public class PlanView {
 
             @Override
             public void onFinish(Response response) {
-                if (response.getStatusCode() != 200) {
+                if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 List<Object> days = JsonUtils.fromJsonToList(response.getJson());

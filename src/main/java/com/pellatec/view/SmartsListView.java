@@ -1,5 +1,6 @@
 package com.pellatec.view;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -92,7 +93,7 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
             list.clear();
             if (activity.getSelectedDate() != null) {
                 // Days are looked up by the selected date formatted as "yyyy-MM-dd".
-                day = (SmartDay) activity.getDates()
+                day = activity.getDates()
                         .get(StringUtils.getDateFormat("yyyy-MM-dd").format(activity.getSelectedDate()));
                 if (day != null) {
                     // Reset before counting, so a reload starts from zero even if an earlier load
@@ -163,7 +164,7 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
         h.options = LayoutUtils.createListOptions(activity);
         h.layout.addView(h.options);
 
-        h.optionsEdit = LayoutUtils.createListOptions(activity, R.drawable.ic_edit, -1);
+        h.optionsEdit = LayoutUtils.createListOptions(activity, R.drawable.ic_edit, Color.WHITE);
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) h.optionsEdit.getLayoutParams();
         // Pushes the edit button 50dp down so it sits below the options button instead of on top
         // of it.
@@ -177,11 +178,11 @@ public class SmartsListView extends NestedRecyclerView<SmartsListActivity, Smart
 
     @Override
     public void fillItemView(final int position, RecyclerView.ViewHolder holder, final SmartItem si) {
-        fillItemView2(position, holder, si,
+        fillItemViewWithObject(position, holder, si,
                 Dao.getGeoObject(activity.getInstanceId(), si.getEntityType(), si.getEntityId()));
     }
 
-    private void fillItemView2(final int position, RecyclerView.ViewHolder holder, final SmartItem si, GeoObject go) {
+    private void fillItemViewWithObject(final int position, RecyclerView.ViewHolder holder, final SmartItem si, GeoObject go) {
         SmartListHolder sh = (SmartListHolder) holder;
 
         // Row numbers are shown 1-based, so position 0 reads "1".

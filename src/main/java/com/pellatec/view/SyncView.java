@@ -36,6 +36,7 @@ import com.pellatec.utils.rest.Response;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,6 @@ public class SyncView {
         fast = false;
         String entityId, entityType;
         int count;
-        double max;
         for (Object o : instance.getEntityList()) {
             if (!"entity".equals((entityType = JsonUtils.getString(o, "type")))) continue;
             entityId = JsonUtils.getString(o, "id");
@@ -220,8 +220,7 @@ public class SyncView {
             items.add(item);
 
             // One request per page. A count of 600 gives ceil(2.4) = 3 requests.
-            max = Math.ceil(new Double(count) / new Double(250));
-            totalRequests += max;
+            totalRequests += Math.ceil((double) count / 250);
         }
         start();
     }
@@ -291,7 +290,7 @@ public class SyncView {
         // from running with a zero divisor.
         if (items.size() == 0) return false;
         currentRequests++;
-        maxProgress = (int) ((new Double(currentRequests) / new Double(totalRequests)) * 100);
+        maxProgress = (int) (((double) currentRequests / totalRequests) * 100);
         // Capped at 99 so that only finishData can let the bar reach 100. For example, 3 of 4
         // requests gives 75.
         if (maxProgress > 99) {
@@ -305,7 +304,7 @@ public class SyncView {
         }
         Response response = ServerService.getInstance().loadList(activity, instance, item.entity, item.index, true);
         // Both 200 and 304 are accepted as a page.
-        if (response.getStatusCode() != 200 && response.getStatusCode() != 304) {
+        if (response.getStatusCode() != HttpURLConnection.HTTP_OK && response.getStatusCode() != HttpURLConnection.HTTP_NOT_MODIFIED) {
             showError(response.getError(), false);
             return false;
         }
@@ -402,7 +401,7 @@ public class SyncView {
      * takes 2.5 s.
      */
     private void updateProgress() {
-        long st = fast ? 25 : 250;
+        long delay = fast ? 25 : 250;
         // The loop belongs to this progress dialog and ends when another one replaces it.
         final Dialog shown = dialog;
         new Handler().postDelayed(new Runnable() {
@@ -421,7 +420,7 @@ public class SyncView {
                 }
                 updateProgress();
             }
-        }, st);
+        }, delay);
     }
 
     /**
@@ -437,7 +436,7 @@ public class SyncView {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                if (!syncImages2()) {
+                if (!downloadAndUnzipImages()) {
                     showError(activity.getString(R.string.error_http), true);
                     return false;
                 }
@@ -463,7 +462,7 @@ public class SyncView {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private boolean syncImages2() {
+    private boolean downloadAndUnzipImages() {
         InputStream st = null;
         ZipInputStream zis = null;
         ZipEntry ze;
@@ -473,17 +472,17 @@ public class SyncView {
         maxProgress = 50;
         try {
             Response response = ServerService.getInstance().getAllImages(activity, instance.getId());
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 st = response.getInputStream();
             }
             if (st == null) {
                 return false;
             }
-            String s = response.getHeader("num_files");
+            String numFiles = response.getHeader("num_files");
             int num = 0, total = 0;
-            if (StringUtils.isNotBlank(s)) {
+            if (StringUtils.isNotBlank(numFiles)) {
                 try {
-                    total = Integer.parseInt(s);
+                    total = Integer.parseInt(numFiles);
                 } catch (Exception e) {
                     // not a number: the count stays unknown
                 }
@@ -511,7 +510,7 @@ public class SyncView {
                     num++;
                     // Spreads the entries over 50..99. With a total of 4, after 2 entries the
                     // value is 50 + 25 = 75.
-                    maxProgress = (int) (50 + ((new Double(num) / (double) total) * 50));
+                    maxProgress = (int) (50 + (((double) num / total) * 50));
                     if (maxProgress > 99) {
                         maxProgress = 99;
                     }

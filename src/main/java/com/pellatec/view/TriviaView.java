@@ -67,13 +67,13 @@ public class TriviaView extends RelativeLayout {
     /**
      * Constructor
      * @param activity
-     * @param entity
+     * @param geoObject
      */
-    public TriviaView(final GenericActivity activity, GeoObject entity) {
+    public TriviaView(final GenericActivity activity, GeoObject geoObject) {
         super(activity);
         this.activity = activity;
-        this.entity = entity.entityType;
-        this.entityId = entity.entityId;
+        this.entity = geoObject.entityType;
+        this.entityId = geoObject.entityId;
         colorBackground = Constants.COLOR_BLUE_DARK;
         colorButton = Constants.COLOR_BLUE;
 
@@ -150,7 +150,7 @@ public class TriviaView extends RelativeLayout {
         };
 
         // Start level
-        startPage(entity);
+        startPage(geoObject);
     }
 
     /**
@@ -228,7 +228,7 @@ public class TriviaView extends RelativeLayout {
             ServerService.getInstance().getGeoObject(activity, activity.getInstance(), entity, entityId, true,
                 new ServerService.OnRequestedGeoObject() {
                 @Override
-                public void onData(GeoObject geoObject, boolean fromCache) {
+                public void onData(GeoObject geoObject, boolean cached) {
                     currentQuestion = geoObject.data();
                     // questionIndex advances only once the question data has arrived. From here
                     // until the next fetch it is the 1-based number of the current question, which
@@ -307,7 +307,7 @@ public class TriviaView extends RelativeLayout {
         // wins.
         answerButtonCorrect = null;
         answered = false;
-        Button a;
+        Button answerButton;
 
         // Create answers
         if (!isSurvey) {
@@ -316,23 +316,23 @@ public class TriviaView extends RelativeLayout {
         }
         for (Object answer : answers) {
             // Button structure
-            a = new Button(activity);
+            answerButton = new Button(activity);
             // Margins
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             p.setMargins(0, DimensUtils.dpToPx(10), 0, 0);
-            a.setLayoutParams(p);
+            answerButton.setLayoutParams(p);
             // Style
-            a.setGravity(Gravity.CENTER);
-            a.setBackgroundResource(R.drawable.trivia_rounded_btn);
-            a.setTextColor(ContextCompat.getColor(activity, R.color.white));
-            a.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_bigger));
+            answerButton.setGravity(Gravity.CENTER);
+            answerButton.setBackgroundResource(R.drawable.trivia_rounded_btn);
+            answerButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
+            answerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_bigger));
             // Text and tag
-            a.setText(JsonUtils.getString(answer, "answer"));
-            a.setTag(answer);
+            answerButton.setText(JsonUtils.getString(answer, "answer"));
+            answerButton.setTag(answer);
             // Add to list
-            layoutAnswers.addView(a);
+            layoutAnswers.addView(answerButton);
             // On answer
-            a.setOnClickListener(new OnClickListener() {
+            answerButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     checkCorrectAnswer(view);
@@ -340,7 +340,7 @@ public class TriviaView extends RelativeLayout {
             });
             // Keep correct button
             if (JsonUtils.getBoolean(answer, "correct") == true) {
-                answerButtonCorrect = a;
+                answerButtonCorrect = answerButton;
             }
         }
 
@@ -497,7 +497,7 @@ public class TriviaView extends RelativeLayout {
             Utils.setFontCatamaranBold(activity, t);
             TextView sub = view.findViewById(R.id.trivia_end_subtitle);
             Utils.setFontCatamaranBold(activity, sub);
-            Integer percentage = 0;
+            int percentage = 0;
             if (questions.size() > 0) {
                 // Integer division rounds down: 7 of 9 correct gives 700 / 9 = 77, which shows in
                 // gray. 80 and above is green, and below 50 is red. The size check keeps an empty
