@@ -241,7 +241,7 @@ public class Dao {
 			}
 			List<GeoObject> list = builder.build().find();
 			if(StringUtils.isNotBlank(f.day)) {
-				List<GeoObject> l2 = new ArrayList<>();
+				List<GeoObject> notEnded = new ArrayList<>();
 				Date filterDay = DateUtils.parse("yyyy-MM-dd", f.day);
 				// For today the current time is used, so entries already ended today drop out.
 				// Other days compare against that day's midnight.
@@ -252,21 +252,21 @@ public class Dao {
 					for(GeoObject o: list) {
 						Date endDay = JsonUtils.getScheduleDateEnd(o, f.day);
 						if(endDay != null && filterDay.before(endDay)) {
-							l2.add(o);
+							notEnded.add(o);
 						}
 					}
-					list = l2;
+					list = notEnded;
 				}
 			} else {
 				Date filterDay = new Date();
-				List<GeoObject> l2 = new ArrayList<>();
+				List<GeoObject> notEnded = new ArrayList<>();
 				for(GeoObject o: list) {
 					Date endDay = JsonUtils.getScheduleDateEnd(o);
 					if(endDay != null && filterDay.before(endDay)) {
-						l2.add(o);
+						notEnded.add(o);
 					}
 				}
-				list = l2;
+				list = notEnded;
 			}
 			// For DATE sorting, the in-memory sort replaces the query order.
 			if(f.sort == ListFilter.SortEnum.DATE) {
